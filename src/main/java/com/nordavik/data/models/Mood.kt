@@ -1,0 +1,5 @@
+package com.nordavik.data.models
+
+enum class Mood { 
+    ECSTATIC, HAPPY, NEUTRAL, SAD, SICK, SLEEPY 
+}

@@ -1,0 +1,14 @@
+package com.nordavik.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class DeveloperCloseAction(
+    private val showDeveloper: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Writing the state recomposes whatever reads it; this never sets it true again.
+     */
+    override fun invoke() {
+        showDeveloper.value = false
+    }
+}

@@ -1,0 +1,11 @@
+package com.nordavik.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+class HideGlyphTestAction(
+    private val showGlyphTest: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        showGlyphTest.value = false
+    }
+}

@@ -1,0 +1,20 @@
+package com.nordavik.ui.screens
+
+import androidx.compose.runtime.MutableState
+import kotlin.jvm.internal.Lambda
+
+internal class PlayPauseToggleLambda(
+    private val isPlayingDelegate: MutableState<Boolean>,
+    private val animationTickDelegate: MutableState<Long>,
+) : Lambda<Unit>(0), Function0<Unit> {
+    /**
+     * Toggles playback.
+     */
+    override fun invoke() {
+        isPlayingDelegate.value = !isPlayingDelegate.value
+        if (isPlayingDelegate.value) {
+            // Starting playback rewinds the tick to 0. Pausing keeps the current tick.
+            animationTickDelegate.value = 0L
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.nordavik.ui.screens
+
+import com.nordavik.engine.PetEngine
+
+/**
+ * Always sends SleepToggle, so each call toggles rather than sets sleep.
+ */
+private class SleepToggleAction(
+    private val onAction: (PetEngine.Action) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        onAction(PetEngine.Action.SleepToggle)
+    }
+}

@@ -1,0 +1,14 @@
+package com.nordavik.ui.screens
+
+import com.nordavik.engine.PetEngine
+
+/**
+ * Adapts the callback into a no-argument handler that always sends Snack.
+ */
+private class SnackAction(
+    private val onAction: (PetEngine.Action) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        onAction(PetEngine.Action.Snack)
+    }
+}
