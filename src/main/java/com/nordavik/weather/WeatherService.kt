@@ -118,7 +118,7 @@ class WeatherService @Inject constructor() {
         try {
             val encodedCity = URLEncoder.encode(cityName, "UTF-8")
             // count=1 asks for a single match, and only the first result's coordinates are used.
-            val url = URL("https://geocoding-api.open-meteo.com/v1/search?name=$encodedCity&count=1&language=en&format=json")
+            val url = URL("${System.getProperty("nordavik.weather.geocoding.url", "https://geocoding-api.open-meteo.com")}/v1/search?name=$encodedCity&count=1&language=en&format=json")
 
             val connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "GET"
@@ -149,7 +149,7 @@ class WeatherService @Inject constructor() {
 
     private fun fetchWeatherData(latitude: Double, longitude: Double, cityName: String): WeatherState? {
         try {
-            val url = URL("https://api.open-meteo.com/v1/forecast?latitude=$latitude&longitude=$longitude&current=temperature_2m,weather_code,is_day&timezone=auto")
+            val url = URL("${System.getProperty("nordavik.weather.forecast.url", "https://api.open-meteo.com")}/v1/forecast?latitude=$latitude&longitude=$longitude&current=temperature_2m,weather_code,is_day&timezone=auto")
 
             val connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "GET"
