@@ -195,10 +195,10 @@ class PetEngine @Inject constructor(
             // The 80 check comes first, so crossing both thresholds in one call yields the stage-3
             // warning. Each warning fires only on the call that crosses it.
             newNeglectScore >= 80 && pet.neglectScore < 80 -> {
-                neglectWarning = PetResponses.getNeglectWarning(stage3 = true)
+                neglectWarning = PetResponses.getNeglectWarning(severe = true)
             }
             newNeglectScore >= 50 && pet.neglectScore < 50 -> {
-                neglectWarning = PetResponses.getNeglectWarning(stage3 = false)
+                neglectWarning = PetResponses.getNeglectWarning(severe = false)
             }
         }
 
@@ -261,7 +261,7 @@ class PetEngine @Inject constructor(
         // The state is published before the database writes.
         db.petDao().upsertPet(newPet)
         db.vitalsDao().insertVitals(newVitals.toEntity())
-        db.eventDao().insertEvent(GameEvent(petId = pet.id, type = EventType.DECAY, metaJson = """{"hours": $hours}"""))
+        db.eventDao().insertEvent(GameEvent(petId = pet.id, type = EventType.DECAY, payloadJson = """{"hours": $hours}"""))
 
         return ActionResult(
             success = true,
@@ -336,7 +336,7 @@ class PetEngine @Inject constructor(
 
                     return ActionResult(
                         success = false,
-                        message = PetResponses.getFeedResponse(tooFull = true)
+                        message = PetResponses.getFeedResponse(isFull = true)
                     )
                 }
 
@@ -350,7 +350,7 @@ class PetEngine @Inject constructor(
                 // Drop food near pet
                 dropFood(current.pet.x, current.pet.y)
 
-                Triple(vitals, EventType.FEED, PetResponses.getFeedResponse(tooFull = false))
+                Triple(vitals, EventType.FEED, PetResponses.getFeedResponse(isFull = false))
             }
             is Action.Snack -> {
                 // Snacking when hunger is already above 80 costs 5 health.
@@ -390,7 +390,7 @@ class PetEngine @Inject constructor(
                 ) else current.vitals
 
                 val eventType = if (newSleeping) EventType.SLEEP else EventType.WAKE
-                Triple(vitals, eventType, PetResponses.getSleepResponse(wasSleeping = pet.sleeping))
+                Triple(vitals, eventType, PetResponses.getSleepResponse(isWakingUp = pet.sleeping))
             }
             is Action.Play -> {
                 val vitals = current.vitals.copy(
@@ -627,7 +627,7 @@ class PetEngine @Inject constructor(
         db.eventDao().insertEvent(GameEvent(
             petId = currentState.pet.id,
             type = EventType.FEED,
-            metaJson = """{"explosion": true, "feedCount": $feedCount}"""
+            payloadJson = """{"explosion": true, "feedCount": $feedCount}"""
         ))
 
         // Set the EXPLODED stage after a short delay

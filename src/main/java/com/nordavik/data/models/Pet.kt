@@ -1,11 +1,16 @@
 package com.nordavik.data.models
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlin.ranges.coerceAtLeast
 
 /**
  * Core pet identity data model
  */
+@Entity(tableName = "pet")
 data class Pet(
+    @PrimaryKey
     val id: Long = 1,
     val name: String = "Noki",
     val species: String = "default",
@@ -15,9 +20,12 @@ data class Pet(
     val seed: Long = System.currentTimeMillis(),
 
     // Position and behavior state
+    @ColumnInfo(name = "posX")
     val x: Int = 128,
+    @ColumnInfo(name = "posY")
     val y: Int = 128,
     val facing: Int = 0,
+    @ColumnInfo(name = "isSleeping")
     val sleeping: Boolean = false,
     val working: Boolean = false,
 

@@ -1,9 +1,15 @@
 package com.nordavik.data.models
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * petId defaults to 1 and timestamp to the construction time.
  */
+@Entity(tableName = "vitals_history")
 data class VitalsEntity(
+	@PrimaryKey(autoGenerate = true)
 	val id: Long = 0,
 
 	val petId: Long = 1L,
@@ -12,8 +18,10 @@ data class VitalsEntity(
 
 	val energy: Int,
 
+	@ColumnInfo(name = "clean")
 	val cleanliness: Int,
 
+	@ColumnInfo(name = "happy")
 	val happiness: Int,
 
 	val health: Int,

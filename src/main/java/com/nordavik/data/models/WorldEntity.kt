@@ -1,11 +1,18 @@
 package com.nordavik.data.models
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * createdAt and lastUpdate each read the clock separately, so may differ slightly.
  */
+@Entity(tableName = "world_entities")
 data class WorldEntity(
+	@PrimaryKey(autoGenerate = true)
 	val id: Long = 0,
 
+	@ColumnInfo(name = "entityType")
 	val type: EntityType,
 
 	val x: Int,
