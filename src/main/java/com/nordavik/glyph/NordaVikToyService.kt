@@ -69,7 +69,7 @@ class NordaVikToyService : GlyphMatrixService("NordaVikToy"), SharedDisplayServi
         context: Context,
         glyphMatrixManager: GlyphMatrixManager
     ) {
-        Log.d(TAG, "Glyph service connected (matrix: ${getMatrixSize()}x${getMatrixSize()}, touch: $hasTouchSupport)")
+        Log.d(TAG, "Glyph service connected (matrix: ${matrixSize}x${matrixSize}, touch: $hasTouchSupport)")
 
         // Load saved brightness from SharedPreferences
         val prefs = context.getSharedPreferences("NordaVikPrefs", Context.MODE_PRIVATE)
@@ -119,8 +119,8 @@ class NordaVikToyService : GlyphMatrixService("NordaVikToy"), SharedDisplayServi
         var adjustedBuffer = buffer
 
         // Downscale the 25x25 buffer for smaller matrices
-        if (getMatrixSize() < 25) {
-            adjustedBuffer = downscaleBuffer(adjustedBuffer, 25, getMatrixSize())
+        if (matrixSize < 25) {
+            adjustedBuffer = downscaleBuffer(adjustedBuffer, 25, matrixSize)
         }
 
         // Apply brightness

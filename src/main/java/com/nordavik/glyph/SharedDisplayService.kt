@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @AndroidEntryPoint
-class SharedDisplayService : Service() {
+class SharedDisplayService : Hilt_SharedDisplayService() {
     @Inject
     lateinit var petEngine: PetEngine
 
@@ -54,16 +54,16 @@ class SharedDisplayService : Service() {
     private var updateJob: Job? = null
 
     // Current display buffer (25x25 = 625 LEDs)
-    private var currentBuffer = IntArray(625)
+    internal var currentBuffer = IntArray(625)
 
     // Listeners for display updates
-    private val displayListeners = mutableListOf<DisplayUpdateListener>()
+    internal val displayListeners = mutableListOf<DisplayUpdateListener>()
     
     // Listeners for shake messages
     private val shakeMessageListeners = mutableListOf<ShakeMessageListener>()
 
     // Current action
-    private var currentAction = PetAction.IDLE
+    internal var currentAction = PetAction.IDLE
     private var lastActionTime = 0L
     private var lastPetStage: PetStage? = null
     /**
@@ -124,7 +124,7 @@ class SharedDisplayService : Service() {
         spriteRenderer = SpriteRenderer(worldEngine)
         
         // Load weather preference for Glyph display
-        spriteRenderer.weatherOnGlyph = prefs.getBoolean("weather_on_glyph", false)
+        spriteRenderer.setWeatherOnGlyph(prefs.getBoolean("weather_on_glyph", false))
 
         // Initialize display buffer
         val frame2D = spriteRenderer.render(null)
@@ -686,7 +686,7 @@ class SharedDisplayService : Service() {
                         if (!workInterruptionAttempted) {
                             // First interruption attempt - send encouraging message
                             workInterruptionAttempted = true
-                            val minutesRemaining = pet.workMinutesRemaining
+                            val minutesRemaining = pet.getWorkMinutesRemaining()
                             val messageTemplate = WORK_ENCOURAGEMENT_MESSAGES.random()
                             // Fills the %d slot. For example, 12 minutes remaining gives "Hey,
                             // only 12 minutes left! Let's finish this! 💪".
@@ -727,7 +727,7 @@ class SharedDisplayService : Service() {
         val workStartTime = System.currentTimeMillis()
         val workingPet = pet.copy(
             working = true,
-            workStartedAt = workStartTime
+            workStartTime = workStartTime
         )
         // The database write and the reload run without being awaited. The bubble and the message
         // appear before the new state is stored.
@@ -743,10 +743,10 @@ class SharedDisplayService : Service() {
 
     private suspend fun exitWorkMode(pet: Pet, completed: Boolean) {
         // Apply completion bonus if user completed the full session
-        val actuallyCompleted = pet.workSessionCompleted || completed
+        val actuallyCompleted = pet.getWorkSessionCompleted() || completed
         val finalPet = pet.copy(
             working = false,
-            workStartedAt = 0L
+            workStartTime = 0L
         )
         scope.launch {
             db.petDao().upsertPet(finalPet)

@@ -105,7 +105,7 @@ class SpriteRenderer(
             }
             PetStage.EXPLODED -> {
                 // Once the explosion animation ends, an EXPLODED pet renders a blank frame.
-                if (animationEngine.isExplosionActive) {
+                if (animationEngine.isExplosionActive()) {
                     drawWorldObjects()
                 }
             }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * so they are not usable before that.
  */
 @AndroidEntryPoint
-class NotificationActionReceiver : BroadcastReceiver() {
+class NotificationActionReceiver : Hilt_NotificationActionReceiver() {
     companion object {
         private const val TAG = "NotificationAction"
     }
@@ -46,6 +46,7 @@ class NotificationActionReceiver : BroadcastReceiver() {
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         // A broadcast without an action is ignored. An unknown action matches no branch and does
         // nothing.
         val action = intent.action ?: return

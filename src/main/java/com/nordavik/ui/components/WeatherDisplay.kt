@@ -133,7 +133,7 @@ fun SunIcon(modifier: Modifier = Modifier) {
         modifier = modifier
             .rotate(rotation)
     ) {
-        drawSunIcon(this)
+        SunIconDraw(this)
     }
 }
 
@@ -143,7 +143,7 @@ fun SunIcon(modifier: Modifier = Modifier) {
 @Composable
 fun MoonIcon(modifier: Modifier = Modifier) {
     Canvas(modifier = modifier) {
-        drawMoonIcon(this)
+        MoonIconDraw(this)
     }
 }
 
@@ -272,7 +272,7 @@ fun RainIcon(modifier: Modifier = Modifier) {
                 .fillMaxSize()
                 .offset(y = dropFall.dp)
         ) {
-            drawRainDrops(this)
+            RainIconDraw(this)
         }
     }
 }
@@ -311,7 +311,7 @@ fun SnowIcon(modifier: Modifier = Modifier) {
                 .fillMaxSize()
                 .offset(y = flakeDrift.dp)
         ) {
-            drawSnowflakes(this)
+            SnowIconDraw(this)
         }
     }
 }
@@ -356,7 +356,7 @@ fun StormIcon(modifier: Modifier = Modifier) {
                 .fillMaxSize()
                 .alpha(flashAlpha)
         ) {
-            drawLightningBolt(this)
+            StormIconDraw(this)
         }
     }
 }
@@ -367,6 +367,6 @@ fun StormIcon(modifier: Modifier = Modifier) {
 @Composable
 fun FogIcon(modifier: Modifier = Modifier) {
     Canvas(modifier = modifier) {
-        drawFog(this)
+        FogIconDraw(this)
     }
 }

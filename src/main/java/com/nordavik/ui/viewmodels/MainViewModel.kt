@@ -34,7 +34,7 @@ class MainViewModel @Inject constructor(
     application: Application,
     private val petEngine: PetEngine,
     val worldEngine: WorldEngine,
-    private val weatherService: WeatherService
+    internal val weatherService: WeatherService
 ) : AndroidViewModel(application) {
 
     // UI state
@@ -86,7 +86,7 @@ class MainViewModel @Inject constructor(
     val worldObjects: StateFlow<List<WorldObject>> = _worldObjects.asStateFlow()
     
     // Haptic manager
-    private val hapticManager = HapticManager(application)
+    internal val hapticManager = HapticManager(application)
     
     // Shared display service
     var sharedDisplayService: SharedDisplayService? = null
@@ -291,7 +291,7 @@ class MainViewModel @Inject constructor(
         )
     }
 
-    private fun addMessage(text: String) {
+    internal fun addMessage(text: String) {
         val messages = _uiState.value.messages
         val newMessage = SnackbarMessage(text = text)
         // Keep only last 2 messages
@@ -404,8 +404,8 @@ class MainViewModel @Inject constructor(
             val currentState = petState.value ?: return@launch
             // Update the pet with new active hours
             val updatedPet = currentState.pet.copy(
-                activeStartHour = start,
-                activeEndHour = end
+                activeHoursStart = start,
+                activeHoursEnd = end
             )
             
             // Save to database
@@ -420,7 +420,7 @@ class MainViewModel @Inject constructor(
         val newDebugMode = !_uiState.value.debugMode
         
         // Enable/disable debug drawing on sprite renderer
-        sharedDisplayService?.spriteRenderer?.setDebugMode(newDebugMode)
+        sharedDisplayService?.spriteRenderer?.debugMode = newDebugMode
         
         // Get debug info if enabled
         val debugInfo = if (newDebugMode) {
@@ -522,11 +522,8 @@ class MainViewModel @Inject constructor(
                     id = 1L,
                     name = name,
                     stage = PetStage.EGG,
-                    createdAt = currentTime,
-                    updatedAt = currentTime,
-                    hunger = 128,
-                    happiness = 128,
-                    lastCared = currentTime
+                    birthAt = currentTime,
+                    lastSavedAt = currentTime
                 )
                 database.petDao().upsertPet(newPet)
 
@@ -616,11 +613,8 @@ class MainViewModel @Inject constructor(
                         id = 1L,
                         name = name,
                         stage = com.nordavik.data.models.PetStage.EGG,
-                        createdAt = currentTime,
-                        updatedAt = currentTime,
-                        lastCared = currentTime,
-                        hunger = 128,
-                        happiness = 128
+                        birthAt = currentTime,
+                        lastSavedAt = currentTime
                     )
                     database.petDao().upsertPet(newPet)
 

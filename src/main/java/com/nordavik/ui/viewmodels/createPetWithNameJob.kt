@@ -17,11 +17,8 @@ suspend fun createPetWithNameJob(db: AppDatabase, name: String) {
             id = 1L,
             name = name,
             stage = PetStage.EGG,
-            createdAt = System.currentTimeMillis(),
-            lastSeen = System.currentTimeMillis(),
-            health = 128,
-            happiness = 128,
-            updatedAt = System.currentTimeMillis()
+            birthAt = System.currentTimeMillis(),
+            lastSavedAt = System.currentTimeMillis()
         ))
         // Vitals are created only with a fresh pet, never on rename.
         db.vitalsDao().insertVitals(Vitals().toEntity(petId = 1))
