@@ -172,7 +172,7 @@ class AnimationEngine(
      * Logical spawning/despawning of ambient decorative elements.
      */
     private fun handleWorldObjectSpawning(mood: Mood, sleeping: Boolean, sick: Boolean, dirty: Boolean, cleanliness: Int) {
-        worldObjects.removeAll { it.isExpired }
+        worldObjects.removeAll { it.isExpired() }
 
         // Elapsed time is measured between calls to updatePetState and, unlike update(), is not
         // clamped; the first call measures from construction.
@@ -383,7 +383,7 @@ class AnimationEngine(
         val worldObjectIterator = worldObjects.iterator()
         while (worldObjectIterator.hasNext()) {
             val obj = worldObjectIterator.next()
-            if (obj.isExpired) {
+            if (obj.isExpired()) {
                 worldObjectIterator.remove()
                 continue
             }

@@ -21,10 +21,10 @@ object PetConfigFactory {
         // determineStateName returns.
         return PetStateConfig(
             stage = PetStage.EGG,
-            baseLayers = mapOf(
+            defaultState = mapOf(
                 "body" to "egg_idle"
             ),
-            stateLayers = mapOf(
+            states = mapOf(
                 "wobble" to mapOf("body" to "egg_wobble"),
                 "hatch" to mapOf("body" to "egg_crack")
             )
@@ -41,12 +41,12 @@ object PetConfigFactory {
         // and eating names only mouth. BABY has no ecstatic or dirty entry.
         return PetStateConfig(
             stage = PetStage.BABY,
-            baseLayers = mapOf(
+            defaultState = mapOf(
                 "body" to "baby_body_idle",
                 "eyes" to "baby_eyes_blink",
                 "mouth" to "baby_mouth_idle"
             ),
-            stateLayers = mapOf(
+            states = mapOf(
                 "happy" to mapOf(
                     "eyes" to "baby_eyes_happy",
                     "mouth" to "baby_mouth_smile"
@@ -92,12 +92,12 @@ object PetConfigFactory {
         // layer.
         return PetStateConfig(
             stage = PetStage.CHILD,
-            baseLayers = mapOf(
+            defaultState = mapOf(
                 "body" to "child_body_idle",
                 "eyes" to "child_eyes_blink",
                 "mouth" to "child_mouth_idle"
             ),
-            stateLayers = mapOf(
+            states = mapOf(
                 "happy" to mapOf(
                     "eyes" to "child_eyes_happy",
                     "mouth" to "child_mouth_smile"
@@ -150,12 +150,12 @@ object PetConfigFactory {
         // TEEN has the same state names and layer keys as CHILD, with teen_ sprite names.
         return PetStateConfig(
             stage = PetStage.TEEN,
-            baseLayers = mapOf(
+            defaultState = mapOf(
                 "body" to "teen_body_idle",
                 "eyes" to "teen_eyes_blink",
                 "mouth" to "teen_mouth_idle"
             ),
-            stateLayers = mapOf(
+            states = mapOf(
                 "happy" to mapOf(
                     "eyes" to "teen_eyes_happy",
                     "mouth" to "teen_mouth_smile"
@@ -209,12 +209,12 @@ object PetConfigFactory {
         // and EXPLODED.
         return PetStateConfig(
             stage = PetStage.ADULT,
-            baseLayers = mapOf(
+            defaultState = mapOf(
                 "body" to "adult_body_idle",
                 "eyes" to "adult_eyes_blink",
                 "mouth" to "adult_mouth_idle"
             ),
-            stateLayers = mapOf(
+            states = mapOf(
                 "happy" to mapOf(
                     "eyes" to "adult_eyes_happy",
                     "mouth" to "adult_mouth_smile"
@@ -315,7 +315,7 @@ object PetConfigFactory {
             mood == Mood.ECSTATIC -> "ecstatic"
             mood == Mood.HAPPY -> "happy"
             mood == Mood.SAD -> "sad"
-            // NEUTRAL and every mood not listed above both map to "idle", which no stateLayers map
+            // NEUTRAL and every mood not listed above both map to "idle", which no states map
             // here has as a key.
             mood == Mood.NEUTRAL -> "idle"
             else -> "idle"

@@ -15,7 +15,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("heart_beat") ?: createDefaultAnimation(),
-            lifetime = 2000L
+            lifetimeMs = 2000L
         )
     
     /**
@@ -29,7 +29,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("zzz_float") ?: createDefaultAnimation(),
-            lifetime = null
+            lifetimeMs = null
         )
     
     /**
@@ -42,7 +42,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("poop_idle") ?: createDefaultAnimation(),
-            lifetime = null
+            lifetimeMs = null
         )
     
     fun createFlies(x: Int, y: Int, animationRegistry: AnimationRegistry): WorldObject =
@@ -51,7 +51,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("flies_buzz") ?: createDefaultAnimation(),
-            lifetime = null
+            lifetimeMs = null
         )
     
     fun createSparkle(x: Int, y: Int, animationRegistry: AnimationRegistry): WorldObject =
@@ -60,7 +60,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("sparkle_shine") ?: createDefaultAnimation(),
-            lifetime = 1500L
+            lifetimeMs = 1500L
         )
     
     fun createFood(x: Int, y: Int, animationRegistry: AnimationRegistry): WorldObject =
@@ -69,7 +69,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("food_idle") ?: createDefaultAnimation(),
-            lifetime = 2000L
+            lifetimeMs = 2000L
         )
     
     /**
@@ -81,7 +81,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("vomit_burst") ?: createDefaultAnimation(),
-            lifetime = 4000L
+            lifetimeMs = 4000L
         )
     
     fun createTear(x: Int, y: Int, animationRegistry: AnimationRegistry): WorldObject =
@@ -90,7 +90,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("tear_fall") ?: createDefaultAnimation(),
-            lifetime = 1500L
+            lifetimeMs = 1500L
         )
     
     // =========================================================================
@@ -103,7 +103,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("sun_shine") ?: createDefaultAnimation(),
-            lifetime = null,
+            lifetimeMs = null,
             displayTarget = DisplayTarget.UI_ONLY // Sun only shows on app
         )
     
@@ -116,7 +116,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("moon_glow") ?: createDefaultAnimation(),
-            lifetime = null,
+            lifetimeMs = null,
             displayTarget = DisplayTarget.UI_ONLY // Moon only shows on app
         )
     
@@ -130,7 +130,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation(if (dark) "cloud_storm" else "cloud_float") ?: createDefaultAnimation(),
-            lifetime = null,
+            lifetimeMs = null,
             displayTarget = DisplayTarget.UI_ONLY // Clouds only show on app
         )
     
@@ -144,7 +144,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("rain_fall") ?: createDefaultAnimation(),
-            lifetime = 2000L,
+            lifetimeMs = 2000L,
             displayTarget = displayTarget
         )
     
@@ -158,7 +158,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("snow_fall") ?: createDefaultAnimation(),
-            lifetime = 15000L, // 15 seconds
+            lifetimeMs = 15000L, // 15 seconds
             displayTarget = displayTarget
         )
     
@@ -173,7 +173,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("lightning_flash") ?: createDefaultAnimation(),
-            lifetime = 3000L,
+            lifetimeMs = 3000L,
             displayTarget = displayTarget
         )
     
@@ -187,7 +187,7 @@ object WorldObjectFactory {
             x = 0,
             y = 22, // Bottom of screen
             animation = animationRegistry.createAnimation("snow_ground_idle") ?: createDefaultAnimation(),
-            lifetime = null,
+            lifetimeMs = null,
             displayTarget = displayTarget
         )
     
@@ -201,7 +201,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("fog_drift") ?: createDefaultAnimation(),
-            lifetime = null,
+            lifetimeMs = null,
             displayTarget = DisplayTarget.UI_ONLY // Fog only shows on app
         )
     
@@ -215,7 +215,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("music_note_float_$noteType") ?: createDefaultAnimation(),
-            lifetime = 2000L // 2.0 seconds
+            lifetimeMs = 2000L // 2.0 seconds
         )
     
     // =========================================================================
@@ -232,7 +232,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("sweat_drop_fall_$dropType") ?: createDefaultAnimation(),
-            lifetime = 1500L // 1.5 seconds
+            lifetimeMs = 1500L // 1.5 seconds
         )
     
     /**
@@ -244,7 +244,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("thought_bubble_float") ?: createDefaultAnimation(),
-            lifetime = -1L // Infinite - lives until removed by game logic
+            lifetimeMs = -1L // Infinite - lives until removed by game logic
         )
     
     /**
@@ -257,7 +257,7 @@ object WorldObjectFactory {
             x = x,
             y = y,
             animation = animationRegistry.createAnimation("thought_small_$size") ?: createDefaultAnimation(),
-            lifetime = -1L // Infinite - lives until game logic removes it
+            lifetimeMs = -1L // Infinite - lives until game logic removes it
         )
     
     /**
@@ -269,7 +269,7 @@ object WorldObjectFactory {
             x = 12,
             y = 12,
             animation = animationRegistry.createAnimation("explosion_boom") ?: createDefaultAnimation(),
-            lifetime = 2500L, // 2.5 seconds
+            lifetimeMs = 2500L, // 2.5 seconds
             layer = StandardLayers.EFFECT
         )
     
