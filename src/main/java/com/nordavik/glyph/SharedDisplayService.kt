@@ -338,6 +338,13 @@ class SharedDisplayService : Hilt_SharedDisplayService() {
      */
     fun getCurrentBuffer(): IntArray = currentBuffer.clone()
 
+    /**
+     * Writes the renderer's debug state to the log.
+     */
+    fun triggerDebugDump() {
+        Log.d(TAG, "Debug dump: ${spriteRenderer.getDebugInfo()}")
+    }
+
     fun setHapticsEnabled(enabled: Boolean) {
         hapticManager.setEnabled(enabled)
     }

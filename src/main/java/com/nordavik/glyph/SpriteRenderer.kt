@@ -84,11 +84,11 @@ class SpriteRenderer(
         animationEngine.updatePetState(
             stage = petState.pet.stage,
             mood = petState.actualMood,
-            isSleeping = petState.pet.sleeping,
-            isDragging = false,
-            isSick = petState.isSick,
-            hasPoop = petState.poopCount > 0,
-            cleanlinessLow = false,
+            sleeping = petState.pet.sleeping,
+            eating = false,
+            sick = petState.isSick,
+            dirty = petState.poopCount > 0,
+            playing = false,
             cleanliness = petState.vitals.cleanliness,
             hunger = petState.vitals.hunger,
             energy = petState.vitals.energy
@@ -299,11 +299,11 @@ class SpriteRenderer(
         animationEngine.updatePetState(
             stage = PetStage.TEEN,
             mood = Mood.NEUTRAL,
-            isSleeping = false,
-            isDragging = false,
-            isSick = false,
-            hasPoop = false,
-            cleanlinessLow = false,
+            sleeping = false,
+            eating = false,
+            sick = false,
+            dirty = false,
+            playing = false,
             cleanliness = 100
         )
         animationEngine.update()

@@ -91,7 +91,7 @@ private fun DrawScope.drawGlyphMatrix(
     // Draw world objects
     val uiObjects = worldObjects.filter { it.displayTarget == DisplayTarget.UI_ONLY }
     for (obj in uiObjects) {
-        val sprite = obj.getCurrentSprite() ?: continue
+        val sprite = obj.currentSprite ?: continue
 
         // Color based on object type
         val color = when {

@@ -29,7 +29,7 @@ private class PetStatusChipsContent(
     @Composable
     operator fun invoke(scope: AnimatedVisibilityScope) {
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            if (petState.isSick()) {
+            if (petState.isSick) {
                 // Created inside the sick branch, so the pulse restarts from 1.0 whenever sickness
                 // begins.
                 val sickPulse = rememberInfiniteTransition()
