@@ -2,7 +2,7 @@ package com.nordavik.ui.screens
 
 import androidx.compose.runtime.State
 
-private class AnimatedStatBadgeProgress(
+internal class AnimatedStatBadgeProgress(
     private val animatedValue: State<Int>
 ) : () -> Float {
     override fun invoke(): Float {

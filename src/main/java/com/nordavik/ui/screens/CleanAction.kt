@@ -5,7 +5,7 @@ import com.nordavik.engine.PetEngine
 /**
  * Adapts the callback into a no-argument handler that always sends Clean.
  */
-private class CleanAction(
+internal class CleanAction(
     private val onAction: (PetEngine.Action) -> Unit
 ) : () -> Unit {
     override fun invoke() {

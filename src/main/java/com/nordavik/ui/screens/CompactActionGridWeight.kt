@@ -3,8 +3,8 @@ package com.nordavik.ui.screens
 import com.nordavik.engine.PetEngine
 
 /**
- * Returns weight 0 for every action, whatever its kind.
+ * Returns weight 1 for every action, so the buttons of a row share its width equally.
  */
-private object CompactActionGridWeight : (PetEngine.Action) -> Float {
-    override fun invoke(it: PetEngine.Action): Float = 0f
+internal object CompactActionGridWeight : (PetEngine.Action) -> Float {
+    override fun invoke(it: PetEngine.Action): Float = 1f
 }

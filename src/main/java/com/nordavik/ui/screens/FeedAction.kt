@@ -5,7 +5,7 @@ import com.nordavik.engine.PetEngine
 /**
  * Adapts the callback into a no-argument handler that always sends Feed.
  */
-private class FeedAction(
+internal class FeedAction(
     private val onAction: (PetEngine.Action) -> Unit
 ) : () -> Unit {
     override fun invoke() {

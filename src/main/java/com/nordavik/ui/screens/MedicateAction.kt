@@ -5,7 +5,7 @@ import com.nordavik.engine.PetEngine
 /**
  * Adapts the callback into a no-argument handler that always sends Medicate.
  */
-private class MedicateAction(
+internal class MedicateAction(
     private val onAction: (PetEngine.Action) -> Unit
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.nordavik.engine.PetEngine
 /**
  * Adapts the callback into a no-argument handler that always sends Pet.
  */
-private class PetAction(
+internal class PetAction(
     private val onAction: (PetEngine.Action) -> Unit
 ) : () -> Unit {
     override fun invoke() {

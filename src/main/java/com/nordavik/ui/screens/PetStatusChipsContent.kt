@@ -23,7 +23,7 @@ import com.nordavik.engine.PetEngine
 /**
  * Shows one chip per active status; with none active, the row is empty.
  */
-private class PetStatusChipsContent(
+internal class PetStatusChipsContent(
     private val petState: PetEngine.PetState
 ) {
     @Composable

@@ -5,7 +5,7 @@ import com.nordavik.engine.PetEngine
 /**
  * Always sends SleepToggle, so each call toggles rather than sets sleep.
  */
-private class SleepToggleAction(
+internal class SleepToggleAction(
     private val onAction: (PetEngine.Action) -> Unit
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import com.nordavik.engine.PetEngine
 /**
  * Adapts the callback into a no-argument handler that always sends Snack.
  */
-private class SnackAction(
+internal class SnackAction(
     private val onAction: (PetEngine.Action) -> Unit
 ) : () -> Unit {
     override fun invoke() {

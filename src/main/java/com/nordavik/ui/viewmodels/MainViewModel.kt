@@ -461,10 +461,7 @@ class MainViewModel @Inject constructor(
                 withContext(Dispatchers.IO) {
                     // Each deleteAll is a separate call. An exception partway leaves the later
                     // tables as they were and is only logged.
-                    db.petDao().deleteAll()
-                    db.vitalsDao().deleteAll()
-                    db.eventDao().deleteAll()
-                    db.worldDao().deleteAll()
+                    resetPetJob(db)
                 }
                 
                 // Re-initialize pet
@@ -511,26 +508,11 @@ class MainViewModel @Inject constructor(
                 val database = com.nordavik.data.database.AppDatabase.getInstance(context)
 
                 // 1. Clear all existing data
-                database.petDao().deleteAll()
-                database.vitalsDao().deleteAll()
-                database.eventDao().deleteAll()
-                database.worldDao().deleteAll()
+                resetPetJob(database)
 
                 // 2. Create new pet initialized as an Egg
-                val currentTime = System.currentTimeMillis()
-                val newPet = com.nordavik.data.models.Pet(
-                    id = 1L,
-                    name = name,
-                    stage = PetStage.EGG,
-                    birthAt = currentTime,
-                    lastSavedAt = currentTime
-                )
-                database.petDao().upsertPet(newPet)
-
                 // 3. Initialize fresh vitals
-                val initialVitals = Vitals()
-                // Vitals are keyed to 1L, the same id as the pet row above.
-                database.vitalsDao().insertVitals(initialVitals.toEntity(1L))
+                createPetWithNameJob(database, name)
 
                 // 4. Trigger pet engine to reload state from DB
                 petEngine.loadOrInit()
