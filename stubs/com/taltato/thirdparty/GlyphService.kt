@@ -87,6 +87,8 @@ class GlyphService(val device: String = Glyph.DEVICE_23112) : IGlyphService.Stub
         /**
          * Puts a new phone service in place: bindService for [COMPONENT] connects to it (on the main
          * looper). As in a new app process, the SDK's process-wide GlyphMatrixManager starts anew.
+         * As on Android, unbindService reports no disconnection (Robolectric's default does), so a
+         * frame queued before GlyphMatrixManager.unInit (turnOff's blank frame) still reaches the phone.
          */
         fun install(
             application: Application = RuntimeEnvironment.getApplication(),
@@ -95,6 +97,7 @@ class GlyphService(val device: String = Glyph.DEVICE_23112) : IGlyphService.Stub
             ReflectionHelpers.setStaticField(GlyphMatrixManager::class.java, "mInstance", null)
             return GlyphService(device).also {
                 Shadows.shadowOf(application).setComponentNameAndServiceForBindService(COMPONENT, it)
+                Shadows.shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false)
             }
         }
     }

@@ -19,7 +19,9 @@ object ServiceHost {
     fun <T : Service> serve(app: Application, type: Class<T>): ServiceController<T> {
         val intent = Intent(app, type)
         val controller = Robolectric.buildService(type, intent).create()
-        shadowOf(app).setComponentNameAndServiceForBindService(
+        // Keyed by the intent, so the default binder (GlyphService's stand-in) stays for other components.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            intent,
             ComponentName(app, type),
             controller.get().onBind(intent)
         )

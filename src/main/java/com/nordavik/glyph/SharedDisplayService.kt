@@ -165,11 +165,7 @@ class SharedDisplayService : Hilt_SharedDisplayService() {
 
             // Notify UI to refresh its pet sprite
             withContext(Dispatchers.Main) {
-                // This first notification carries no world objects. Those arrive with the next
-                // loop frame.
-                displayListeners.forEach {
-                    it.onDisplayUpdate(currentBuffer)
-                }
+                notifyDisplayListeners()
             }
 
             // Start render loop
@@ -260,9 +256,7 @@ class SharedDisplayService : Hilt_SharedDisplayService() {
 
         // Notify listeners with both LED buffer and world objects
         withContext(Dispatchers.Main) {
-            displayListeners.forEach { 
-                it.onDisplayUpdate(currentBuffer, worldObjects)
-            }
+            broadcastFrame(worldObjects)
         }
     }
 
@@ -301,9 +295,8 @@ class SharedDisplayService : Hilt_SharedDisplayService() {
                 }
                 
                 withContext(Dispatchers.Main) {
-                    // Only the newly added listener is notified here, and it gets no world
-                    // objects.
-                    listener.onDisplayUpdate(currentBuffer)
+                    // Only the newly added listener is notified here.
+                    notifyAddedListener(listener)
                 }
             }
         }
@@ -339,10 +332,14 @@ class SharedDisplayService : Hilt_SharedDisplayService() {
     fun getCurrentBuffer(): IntArray = currentBuffer.clone()
 
     /**
-     * Writes the renderer's debug state to the log.
+     * Writes the service's state (pet, current action, listeners, lit LEDs) and the renderer's
+     * sprite debug info to the log.
      */
     fun triggerDebugDump() {
-        Log.d(TAG, "Debug dump: ${spriteRenderer.getDebugInfo()}")
+        val state = petEngine.state.value
+        Log.d(TAG, "Debug dump: stage=${state?.pet?.stage}, mood=${state?.actualMood}, action=$currentAction, " +
+            "listeners=${displayListeners.size}, lit=${currentBuffer.count { it > 0 }}/625\n" +
+            spriteRenderer.getDebugInfo())
     }
 
     fun setHapticsEnabled(enabled: Boolean) {
@@ -467,8 +464,7 @@ class SharedDisplayService : Hilt_SharedDisplayService() {
             currentAction = PetAction.PLAYING
             lastActionTime = System.currentTimeMillis()
 
-            delay(2000)
-            currentAction = PetAction.IDLE
+            resetActionAfterDelay()
         }
     }
 
@@ -534,8 +530,7 @@ class SharedDisplayService : Hilt_SharedDisplayService() {
                     hapticManager.playActionFeedback(PetEngine.Action.Play)
                     sendShakeMessage("*giggle giggle* ♥")
                     currentAction = PetAction.PLAYING
-                    delay(2000)
-                    currentAction = PetAction.IDLE
+                    resetActionAfterDelay()
                 }
             }
             else -> {

@@ -208,6 +208,7 @@ class MainViewModel @Inject constructor(
         // Trigger debug dump when a new pet is created
         viewModelScope.launch {
             petState.collectLatest { newState ->
+                collectPetStateHaptics(newState)
                 if (newState?.pet?.id == 1L && isServiceBound) { // Assuming ID 1 means a new pet
                     sharedDisplayService?.triggerDebugDump()
                 }

@@ -1,0 +1,182 @@
+package com.nordavik.glyph
+
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.Looper
+import android.os.VibratorManager
+import com.nordavik.data.database.AppDatabase
+import com.nordavik.data.models.Pet
+import com.nordavik.data.models.PetStage
+import com.nordavik.data.models.Vitals
+import com.nordavik.data.models.toEntity
+import com.nordavik.engine.PetEngine
+import com.nordavik.engine.WorldEngine
+import com.nordavik.glyph.sprites.WorldObject
+import com.nordavik.stubs.host.ServiceHost
+import com.nordavik.ui.viewmodels.MainViewModel
+import com.taltato.thirdparty.GlyphService
+import com.taltato.thirdparty.GlyphToyManager
+import kotlin.random.Random
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.util.ReflectionHelpers
+
+@RunWith(RobolectricTestRunner::class)
+class GlyphServicesTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val sensors = app.getSystemService(SensorManager::class.java)
+    private val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        .also { shadowOf(sensors).addSensor(it) }
+    private lateinit var host: ServiceController<SharedDisplayService>
+    private val display get() = host.get()
+
+    @After
+    fun stop() {
+        if (::host.isInitialized) host.destroy()
+    }
+
+    /**
+     * Saves a pet of [stage] (neutral mood, so no hearts of its own; always in its active hours),
+     * then Android creates the display service, which loads it.
+     */
+    private fun start(stage: PetStage) {
+        // The database instance is process-wide: each test gets its own, in its own sandbox.
+        ReflectionHelpers.setStaticField(AppDatabase::class.java, "INSTANCE", null)
+        val db = AppDatabase.getInstance(app)
+        runBlocking {
+            db.petDao().upsertPet(Pet(stage = stage, activeHoursStart = 0, activeHoursEnd = 24))
+            db.vitalsDao().insertVitals(Vitals(happiness = 50).toEntity())
+        }
+        host = ServiceHost.serve(app, SharedDisplayService::class.java)
+        waitFor { display.petEngine.state.value?.pet?.stage == stage }
+        // The engine's 10% "independence" refusal stays off.
+        val noRefusal = object : Random() {
+            override fun nextBits(bitCount: Int) = 0
+            override fun nextFloat() = 0.5f
+        }
+        PetEngine::class.java.getDeclaredField("rng").apply { isAccessible = true }.set(display.petEngine, noRefusal)
+    }
+
+    /** Runs the main looper until [done] holds; the render loop and the delays run on real time. */
+    private fun waitFor(what: String = "condition", done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** The world objects' ids in the frames the display service sends to its listeners. */
+    private fun shownObjects() = mutableListOf<String>().also { shown ->
+        display.addDisplayUpdateListener(object : SharedDisplayService.DisplayUpdateListener {
+            override fun onDisplayUpdate(buffer: IntArray, worldObjects: List<WorldObject>?) {
+                worldObjects?.forEach { shown.add(it.id) }
+            }
+        })
+    }
+
+    private fun viewModel() = MainViewModel(app, display.petEngine, display.worldEngine, display.weatherService)
+
+    @Test
+    fun theToyShowsThePetOnThePhoneAtTheChosenBrightnessAndBlanksItOnUnbind() {
+        val phone = GlyphService.install(app)
+        start(PetStage.BABY)
+        val toy = GlyphToyManager(app)
+        toy.bind()
+        // The pet's body at full brightness (4095).
+        waitFor("the pet on the phone") { (phone.frame?.count { it == 4095 } ?: 0) >= 10 }
+
+        viewModel().updateGlyphBrightness(0.5f)
+        waitFor("frames at half brightness") { phone.frame!!.max() == 4095 * 2048 / 4096 }
+
+        toy.unbind()
+        waitFor("a blank frame") { phone.frame!!.all { it == 0 } }
+        assertTrue(display.displayListeners.none { it is NordaVikToyService })
+    }
+
+    @Test
+    fun aLongPressOnTheGlyphButtonPlaysTheReaction() {
+        GlyphService.install(app)
+        start(PetStage.CHILD)
+        val toy = GlyphToyManager(app)
+        toy.bind()
+        val shown = shownObjects()
+
+        toy.send(GlyphToyManager.CHANGE)
+        waitFor("the play reaction") {
+            display.currentAction == SharedDisplayService.PetAction.PLAYING && shown.any { it.startsWith("heart") }
+        }
+        waitFor("the pet back to idle") { display.currentAction == SharedDisplayService.PetAction.IDLE }
+    }
+
+    @Test
+    fun anActionChangesThePetAndTellsTheListeners() {
+        start(PetStage.BABY)
+        val shown = shownObjects()
+
+        val message = CoroutineScope(Dispatchers.Default).async { display.triggerAction(PetEngine.Action.Feed) }
+        waitFor("the action") { message.isCompleted }
+
+        assertEquals(100, display.petEngine.state.value!!.vitals.hunger)
+        assertTrue(message.getCompleted()!!.isNotBlank())
+        waitFor("the food on the display") { shown.any { it.startsWith("food") } }
+    }
+
+    @Test
+    fun aShakeStartsTheAdultsWorkSession() {
+        start(PetStage.ADULT)
+        val messages = mutableListOf<String>()
+        display.addShakeMessageListener(object : SharedDisplayService.ShakeMessageListener {
+            override fun onShakeMessage(message: String) {
+                messages.add(message)
+            }
+        })
+
+        // At rest, then a jump of (10, 8, 6): one normal shake.
+        for (values in listOf(floatArrayOf(0f, 0f, 9.8f), floatArrayOf(10f, 8f, 15.8f))) {
+            shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(values).build()
+            )
+        }
+
+        waitFor("the work session") { display.petEngine.state.value!!.pet.working && messages.isNotEmpty() }
+        assertEquals("Time to focus! 💭 (25 min session)", messages.single())
+    }
+
+    @Test
+    fun anActionsHapticPatternReachesTheVibrator() {
+        start(PetStage.BABY)
+        val vibrator = shadowOf(app.getSystemService(VibratorManager::class.java)!!.defaultVibrator)
+
+        viewModel().triggerAction(PetEngine.Action.Feed)
+
+        // Feeding: three 25 ms crunches.
+        waitFor("the feeding pattern") { vibrator.milliseconds == 25L }
+    }
+
+    @Test
+    fun spriteRendererDrawsAPetOfEveryStage() {
+        for (stage in PetStage.values()) {
+            val renderer = SpriteRenderer(WorldEngine())
+            if (stage == PetStage.EXPLODED) renderer.triggerExplosionAnimation()
+            val frame = renderer.render(PetEngine.PetState(Pet(stage = stage), Vitals()))
+            assertTrue("$stage", frame.sumOf { row -> row.count { it > 0 } } > 0)
+        }
+    }
+}
