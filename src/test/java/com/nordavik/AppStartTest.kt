@@ -16,6 +16,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.nordavik.data.database.AppDatabase
 import com.nordavik.glyph.SharedDisplayService
 import com.nordavik.stubs.host.ServiceHost
 import com.nordavik.ui.MainActivity
@@ -27,18 +28,24 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /** The app started as Android starts it: the application, then the launcher activity of the manifest. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
     private val app = RuntimeEnvironment.getApplication() as NordaVikApplication
+
+    /** AppDatabase's instance is a static that outlives a test's application: a new process starts without it. */
+    @Before
+    fun freshProcess() = ReflectionHelpers.setStaticField(AppDatabase::class.java, "INSTANCE", null)
 
     @After
     fun forgetTestWorkManager() = WorkManagerImpl.setDelegate(null)
