@@ -19,7 +19,7 @@ internal class DeveloperSurface(
         Surface(
             modifier = Modifier.fillMaxSize(),
             color = MaterialTheme.colorScheme.surface,
-            content = DeveloperContent(showDeveloper),
+            content = { DeveloperContent(showDeveloper)() },
         )
     }
 }

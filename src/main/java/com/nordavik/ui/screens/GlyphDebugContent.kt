@@ -10,6 +10,6 @@ internal class GlyphDebugContent(
     @Composable
     override fun invoke() {
         // Keyed on the state object, so recompositions keep one close action instance.
-        GlyphDebugScreen(onClose = remember(showGlyphDebug) { GlyphDebugCloseAction(showGlyphDebug) })
+        GlyphDebugScreen(onBack = remember(showGlyphDebug) { GlyphDebugCloseAction(showGlyphDebug) })
     }
 }

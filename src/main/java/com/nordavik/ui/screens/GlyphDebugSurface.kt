@@ -19,7 +19,7 @@ internal class GlyphDebugSurface(
         Surface(
             modifier = Modifier.fillMaxSize(),
             color = MaterialTheme.colorScheme.surface,
-            content = GlyphDebugContent(showGlyphDebug),
+            content = { GlyphDebugContent(showGlyphDebug)() },
         )
     }
 }

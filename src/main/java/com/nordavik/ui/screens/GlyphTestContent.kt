@@ -10,6 +10,6 @@ internal class GlyphTestContent(
     @Composable
     override fun invoke() {
         // Keyed on the state object, so the same close action survives recompositions.
-        GlyphTestScreen(onClose = remember(showGlyphTest) { GlyphTestCloseAction(showGlyphTest) })
+        GlyphTestScreen(onBack = remember(showGlyphTest) { HideGlyphTestNestedAction(showGlyphTest) })
     }
 }

@@ -17,11 +17,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Info
@@ -99,8 +98,10 @@ fun GlyphTestScreen(
     }
     
     // State
-    var selectedTab by remember { mutableStateOf(0) } // 0 = Sprites, 1 = Animations
-    var searchQuery by remember { mutableStateOf("") }
+    val selectedTabState = remember { mutableStateOf(0) } // 0 = Sprites, 1 = Animations
+    var selectedTab by selectedTabState
+    val searchQueryState = remember { mutableStateOf("") }
+    var searchQuery by searchQueryState
     var selectedSprite by remember { mutableStateOf<Sprite?>(null) }
     var selectedAnimation by remember { mutableStateOf<Animation?>(null) }
     // This name is shared by both tabs, and highlighting compares names only. An item with the
@@ -108,10 +109,12 @@ fun GlyphTestScreen(
     var selectedItemName by remember { mutableStateOf("") }
     
     // Animation playback state
-    var isPlaying by remember { mutableStateOf(false) }
+    val isPlayingState = remember { mutableStateOf(false) }
+    var isPlaying by isPlayingState
     // Counts 100 ms ticks since playback started or was reset. It only grows while playing. The
     // remainder by the total duration keeps the shown time inside one loop.
-    var animationTick by remember { mutableStateOf(0L) }
+    val animationTickState = remember { mutableStateOf(0L) }
+    var animationTick by animationTickState
     
     // Debug mode state
     var showGrid by remember { mutableStateOf(true) }
@@ -153,11 +156,7 @@ fun GlyphTestScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Glyph Sprite Test", style = MaterialTheme.typography.titleMedium) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                    }
-                },
+                navigationIcon = { GlyphTestBackButtonContent(onBack)() },
                 actions = {
                     // Grid toggle
                     IconButton(onClick = { showGrid = !showGrid }) {
@@ -181,7 +180,7 @@ fun GlyphTestScreen(
             // Search bar
             OutlinedTextField(
                 value = searchQuery,
-                onValueChange = { searchQuery = it },
+                onValueChange = SearchQueryChanged(searchQueryState),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 12.dp, vertical = 4.dp)
@@ -212,11 +211,8 @@ fun GlyphTestScreen(
                 )
                 Tab(
                     selected = selectedTab == 1,
-                    onClick = { 
-                        selectedTab = 1
-                        // Stop animation playback when switching tabs
-                        isPlaying = false
-                    },
+                    // Stops animation playback when switching tabs
+                    onClick = SelectAnimationsTabOnClick(selectedTabState, isPlayingState),
                     text = { Text("Animations (${filteredAnimations.size})") },
                     icon = { Icon(Icons.Default.PlayArrow, contentDescription = null) }
                 )
@@ -253,10 +249,7 @@ fun GlyphTestScreen(
                     PlaybackControls(
                         animation = selectedAnimation!!,
                         isPlaying = isPlaying,
-                        onPlayPause = {
-                            isPlaying = !isPlaying
-                            if (isPlaying) animationTick = 0
-                        },
+                        onPlayPause = PlayPauseToggleLambda(isPlayingState, animationTickState),
                         onReset = {
                             animationTick = 0
                             selectedAnimation = selectedAnimation
@@ -338,31 +331,21 @@ private fun ItemList(
         if (selectedTab == 0) {
             // Items are identified by position only. Each visible row looks up its sprite again
             // whenever it is composed.
-            items(filteredSprites) { spriteName ->
-                val sprite = spriteRegistry.getSprite(spriteName)
-                SpriteListItem(
-                    name = spriteName,
-                    sprite = sprite,
-                    isSelected = selectedItemName == spriteName,
-                    onClick = {
-                        onItemSelected(spriteName, sprite, null)
-                    }
-                )
-            }
+            items(
+                filteredSprites.size,
+                contentType = SpriteItemContentType(SpriteDefaultContentType, filteredSprites),
+                itemContent = SpriteItemContent(filteredSprites, spriteRegistry, selectedItemName, onItemSelected)
+                    as @Composable LazyItemScope.(Int) -> Unit
+            )
         } else {
             // A name not found in the registry gives null. The row still shows and can be
             // selected, but with no details line.
-            items(filteredAnimations) { animationName ->
-                val animation = animationRegistry.getAnimation(animationName)
-                AnimationListItem(
-                    name = animationName,
-                    animation = animation,
-                    isSelected = selectedItemName == animationName,
-                    onClick = {
-                        onItemSelected(animationName, null, animation)
-                    }
-                )
-            }
+            items(
+                filteredAnimations.size,
+                contentType = AnimationItemContentType(AnimationDefaultContentType, filteredAnimations),
+                itemContent = AnimationItemContent(filteredAnimations, animationRegistry, selectedItemName, onItemSelected)
+                    as @Composable LazyItemScope.(Int) -> Unit
+            )
         }
     }
 }
@@ -632,7 +615,7 @@ private fun AnimationStripPreview(
     }
 }
 
-private fun drawSprite(
+internal fun drawSprite(
     drawScope: DrawScope,
     sprite: Sprite,
     gridOffsetX: Float,
@@ -681,7 +664,7 @@ private fun drawSprite(
 }
 
 @Composable
-private fun SpriteListItem(
+internal fun SpriteListItem(
     name: String,
     sprite: Sprite?,
     isSelected: Boolean,
@@ -712,10 +695,9 @@ private fun SpriteListItem(
                     modifier = Modifier
                         .size(32.dp)
                         .background(Color(0xFFF5F5DC), RoundedCornerShape(4.dp))
-                        .padding(2.dp)
-                ) {
-                    drawMiniSprite(this, sprite)
-                }
+                        .padding(2.dp),
+                    onDraw = MiniSpriteCanvas(sprite)
+                )
             }
             
             Spacer(modifier = Modifier.width(12.dp))
@@ -746,7 +728,7 @@ private fun SpriteListItem(
 }
 
 @Composable
-private fun AnimationListItem(
+internal fun AnimationListItem(
     name: String,
     animation: Animation?,
     isSelected: Boolean,
@@ -806,7 +788,7 @@ private fun AnimationListItem(
     }
 }
 
-private fun drawMiniSprite(drawScope: DrawScope, sprite: Sprite) {
+internal fun drawMiniSprite(drawScope: DrawScope, sprite: Sprite) {
     drawScope.apply {
         // Cell size comes from the width alone, assuming a square canvas. Unlike drawSprite, the
         // sprite's offsets and the inset are not applied, so the pixel array is drawn from the

@@ -19,7 +19,7 @@ internal class GlyphTestSurface(
         Surface(
             modifier = Modifier.fillMaxSize(),
             color = MaterialTheme.colorScheme.surface,
-            content = GlyphTestContent(showGlyphTest),
+            content = { GlyphTestContent(showGlyphTest)() },
         )
     }
 }

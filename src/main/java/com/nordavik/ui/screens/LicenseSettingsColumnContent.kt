@@ -121,8 +121,8 @@ fun ColumnScope.LicenseSettingsColumnContent(
 
                                         FilledTonalButton(
                                             onClick = {
-                                                val result = licenseManager.applyActivationCode(codeInput)
-                                                if (result.isSuccess) {
+                                                val result = licenseManager.activateWithCode(codeInput)
+                                                if (result is LicenseManager.ActivationResult.Success) {
                                                     codeSuccess = true
                                                     codeError = "Activation successful! ✓"
                                                     // Refresh days remaining by re-reading
@@ -130,7 +130,7 @@ fun ColumnScope.LicenseSettingsColumnContent(
                                                     coroutineScope.launch { snackbarHostState.showSnackbar("Beta activated — $daysRemaining days remaining.") }
                                                     codeInput = ""
                                                 } else {
-                                                    codeError = result.exceptionOrNull()?.message ?: "Activation failed"
+                                                    codeError = if (result is LicenseManager.ActivationResult.AlreadyUsed) "This code has already been used" else "Invalid activation code"
                                                 }
                                             },
                                             modifier = Modifier.fillMaxWidth(),

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import com.nordavik.glyph.sprites.Sprite
 
 /** Renders a small sprite preview for an entry in the sprite list. */
-private class MiniSpriteCanvas(
+internal class MiniSpriteCanvas(
     private val sprite: Sprite,
 ) : (DrawScope) -> Unit {
     /**

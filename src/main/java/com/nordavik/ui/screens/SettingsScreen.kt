@@ -11,6 +11,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -37,6 +38,7 @@ import com.nordavik.ui.viewmodels.MainViewModel
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.delay
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsScreen(
     viewModel: MainViewModel,
@@ -88,9 +90,9 @@ fun SettingsScreen(
 
 
     // Test screen states
-    var showStateTest by remember { mutableStateOf(false) }
-    var showGlyphDebug by remember { mutableStateOf(false) }
-    var showDeveloperScreen by remember { mutableStateOf(false) }
+    val showStateTest = remember { mutableStateOf(false) }
+    val showGlyphDebug = remember { mutableStateOf(false) }
+    val showDeveloperScreen = remember { mutableStateOf(false) }
 
     // The dialogs are declared after the Column rather than inside it, so they are not part of the
     // scrolling content.
@@ -157,9 +159,9 @@ fun SettingsScreen(
                 Card(modifier = Modifier.fillMaxWidth()) {
                     devModeCard(
                         viewModel,
-                        onShowStateTestChange = { showStateTest = it },
-                        onShowGlyphDebugChange = { showGlyphDebug = it },
-                        onShowDeveloperScreenChange = { showDeveloperScreen = it }
+                        onShowStateTestChange = { showStateTest.value = it },
+                        onShowGlyphDebugChange = { showGlyphDebug.value = it },
+                        onShowDeveloperScreenChange = { showDeveloperScreen.value = it }
                     )
                 }
             }
@@ -182,39 +184,39 @@ fun SettingsScreen(
 
             // License
             Card(modifier = Modifier.fillMaxWidth()) {
-                licenseCard(viewModel, licenseManager, scope, snackbarHostState, context)
+                LicenseSettingsColumnContent(viewModel, licenseManager, scope, snackbarHostState, context)
             }
         }
 
         // Glyph test dialog (hidden by default)
-        if (showStateTest) {
+        if (showStateTest.value) {
             // Without the platform default width, the dialog can span the full screen width. With
             // decorFitsSystemWindows false, its content can draw behind the system bars.
             Dialog(
-                onDismissRequest = { showStateTest = false },
+                onDismissRequest = HideGlyphTestAction(showStateTest),
                 properties = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)
             ) {
-                GlyphTestContent(onDismiss = { showStateTest = false })
+                GlyphTestSurface(showStateTest)()
             }
         }
 
         // Glyph Debug Panel (separate dialog)
-        if (showGlyphDebug) {
+        if (showGlyphDebug.value) {
             Dialog(
-                onDismissRequest = { showGlyphDebug = false },
+                onDismissRequest = HideGlyphDebugAction(showGlyphDebug),
                 properties = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)
             ) {
-                GlyphDebugContent(onDismiss = { showGlyphDebug = false })
+                GlyphDebugSurface(showGlyphDebug)()
             }
         }
 
         // Developer Screen Dialog
-        if (showDeveloperScreen) {
+        if (showDeveloperScreen.value) {
             Dialog(
-                onDismissRequest = { showDeveloperScreen = false },
+                onDismissRequest = HideDeveloperAction(showDeveloperScreen),
                 properties = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)
             ) {
-                DeveloperContent(onDismiss = { showDeveloperScreen = false })
+                DeveloperSurface(showDeveloperScreen)()
             }
         }
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Click handler for the city search. At most one search runs at a time, and errors are written to
  * searchErrorState.
  */
-private class SettingsScreenSearchAction(
+internal class SettingsScreenSearchAction(
     private val keyboardController: SoftwareKeyboardController?,
     private val focusManager: FocusManager,
     private val coroutineScope: CoroutineScope,

@@ -19,7 +19,7 @@ import com.nordavik.weather.WeatherService
  * equals the weather city and weather info is loaded, and an onSurface CheckCircle in every other
  * case.
  */
-private class SettingsScreenSearchIcon(
+internal class SettingsScreenSearchIcon(
     private val isSearchingState: MutableState<Boolean>,
     private val weatherCityState: State<String>,
     private val cityInputState: MutableState<String>,

@@ -412,6 +412,8 @@ class MainViewModel @Inject constructor(
             val context = getApplication<Application>()
             val db = AppDatabase.getInstance(context)
             db.petDao().upsertPet(updatedPet)
+            // Reload so the engine, which saves its own copy of the pet, carries the new hours.
+            petEngine.loadOrInit()
             android.util.Log.d(TAG, "Active hours updated to $start:00 - $end:00")
         }
     }
