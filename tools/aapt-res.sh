@@ -82,7 +82,7 @@ if bad:
     print("\n".join(bad[:40]) + (f"\n  ... {len(bad) - 40} more" if len(bad) > 40 else ""))
     sys.exit(1)
 print(f"aapt-res: {len([k for k in src if k in gen])} ids of {name} match the resource apk,"
-      f" {len([k for k in src if k not in gen])} name resources that are not written")
+      f" {len([k for k in src if k not in gen])} more name resources that no job uses (not written)")
 PY
   rm -f "$R_GEN"
 done
