@@ -2,6 +2,7 @@ package com.nordavik.engine
 
 import android.os.Looper
 import androidx.room.Room
+import com.nordavik.TestHelpers
 import com.nordavik.data.database.AppDatabase
 import com.nordavik.data.models.EntityType
 import com.nordavik.data.models.EventType
@@ -36,13 +37,7 @@ class PetEngineTest {
     private val now = System.currentTimeMillis()
     private val hour = 3_600_000L
 
-    private fun newEngine() = PetEngine(db, WorldEngine(seed = 7)).also {
-        PetEngine::class.java.getDeclaredField("rng").apply { isAccessible = true }.set(it, object : Random() {
-            val seeded = Random(1)
-            override fun nextBits(bitCount: Int) = seeded.nextBits(bitCount)
-            override fun nextFloat() = refusalRoll
-        })
-    }
+    private fun newEngine() = PetEngine(db, WorldEngine(seed = 7)).also { TestHelpers.pinRefusalRoll(it, Random(1)) { refusalRoll } }
 
     @After
     fun close() = db.close()

@@ -2,9 +2,9 @@ package com.nordavik.glyph
 
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.os.Looper
 import android.os.VibratorManager
-import com.nordavik.data.database.AppDatabase
+import com.nordavik.TestHelpers
+import com.nordavik.TestHelpers.waitUntil
 import com.nordavik.data.models.Pet
 import com.nordavik.data.models.PetStage
 import com.nordavik.data.models.Vitals
@@ -16,7 +16,6 @@ import com.nordavik.stubs.host.ServiceHost
 import com.nordavik.ui.viewmodels.MainViewModel
 import com.taltato.thirdparty.GlyphService
 import com.taltato.thirdparty.GlyphToyManager
-import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -24,7 +23,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
-import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class GlyphServicesTest {
@@ -55,31 +52,15 @@ class GlyphServicesTest {
      * then Android creates the display service, which loads it.
      */
     private fun start(stage: PetStage) {
-        // The database instance is process-wide: each test gets its own, in its own sandbox.
-        ReflectionHelpers.setStaticField(AppDatabase::class.java, "INSTANCE", null)
-        val db = AppDatabase.getInstance(app)
+        val db = TestHelpers.freshDatabase()
         runBlocking {
             db.petDao().upsertPet(Pet(stage = stage, activeHoursStart = 0, activeHoursEnd = 24))
             db.vitalsDao().insertVitals(Vitals(happiness = 50).toEntity())
         }
         host = ServiceHost.serve(app, SharedDisplayService::class.java)
-        waitFor { display.petEngine.state.value?.pet?.stage == stage }
-        // The engine's 10% "independence" refusal stays off.
-        val noRefusal = object : Random() {
-            override fun nextBits(bitCount: Int) = 0
-            override fun nextFloat() = 0.5f
-        }
-        PetEngine::class.java.getDeclaredField("rng").apply { isAccessible = true }.set(display.petEngine, noRefusal)
-    }
-
-    /** Runs the main looper until [done] holds; the render loop and the delays run on real time. */
-    private fun waitFor(what: String = "condition", done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out waiting for $what")
+        // waitUntil idles the main looper without moving its clock: the render loop and the delays run on real time.
+        waitUntil("the pet") { display.petEngine.state.value?.pet?.stage == stage }
+        TestHelpers.pinRefusalRoll(display.petEngine)
     }
 
     /** The world objects' ids in the frames the display service sends to its listeners. */
@@ -100,13 +81,13 @@ class GlyphServicesTest {
         val toy = GlyphToyManager(app)
         toy.bind()
         // The pet's body at full brightness (4095).
-        waitFor("the pet on the phone") { (phone.frame?.count { it == 4095 } ?: 0) >= 10 }
+        waitUntil("the pet on the phone") { (phone.frame?.count { it == 4095 } ?: 0) >= 10 }
 
         viewModel().updateGlyphBrightness(0.5f)
-        waitFor("frames at half brightness") { phone.frame!!.max() == 4095 * 2048 / 4096 }
+        waitUntil("frames at half brightness") { phone.frame!!.max() == 4095 * 2048 / 4096 }
 
         toy.unbind()
-        waitFor("a blank frame") { phone.frame!!.all { it == 0 } }
+        waitUntil("a blank frame") { phone.frame!!.all { it == 0 } }
         assertTrue(display.displayListeners.none { it is NordaVikToyService })
     }
 
@@ -119,10 +100,10 @@ class GlyphServicesTest {
         val shown = shownObjects()
 
         toy.send(GlyphToyManager.CHANGE)
-        waitFor("the play reaction") {
+        waitUntil("the play reaction") {
             display.currentAction == SharedDisplayService.PetAction.PLAYING && shown.any { it.startsWith("heart") }
         }
-        waitFor("the pet back to idle") { display.currentAction == SharedDisplayService.PetAction.IDLE }
+        waitUntil("the pet back to idle") { display.currentAction == SharedDisplayService.PetAction.IDLE }
     }
 
     @Test
@@ -131,11 +112,11 @@ class GlyphServicesTest {
         val shown = shownObjects()
 
         val message = CoroutineScope(Dispatchers.Default).async { display.triggerAction(PetEngine.Action.Feed) }
-        waitFor("the action") { message.isCompleted }
+        waitUntil("the action") { message.isCompleted }
 
         assertEquals(100, display.petEngine.state.value!!.vitals.hunger)
         assertTrue(message.getCompleted()!!.isNotBlank())
-        waitFor("the food on the display") { shown.any { it.startsWith("food") } }
+        waitUntil("the food on the display") { shown.any { it.startsWith("food") } }
     }
 
     @Test
@@ -155,7 +136,7 @@ class GlyphServicesTest {
             )
         }
 
-        waitFor("the work session") { display.petEngine.state.value!!.pet.working && messages.isNotEmpty() }
+        waitUntil("the work session") { display.petEngine.state.value!!.pet.working && messages.isNotEmpty() }
         assertEquals("Time to focus! 💭 (25 min session)", messages.single())
     }
 
@@ -167,7 +148,7 @@ class GlyphServicesTest {
         viewModel().triggerAction(PetEngine.Action.Feed)
 
         // Feeding: three 25 ms crunches.
-        waitFor("the feeding pattern") { vibrator.milliseconds == 25L }
+        waitUntil("the feeding pattern") { vibrator.milliseconds == 25L }
     }
 
     @Test

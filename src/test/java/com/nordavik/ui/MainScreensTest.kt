@@ -1,17 +1,15 @@
 package com.nordavik.ui
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.compose.setContent
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
 import androidx.hilt.navigation.compose.hiltViewModel
 import java.time.Duration
+import com.nordavik.ScreenDriver
+import com.nordavik.TestHelpers
+import com.nordavik.labels
+import com.nordavik.withDescendants
 import com.nordavik.data.database.AppDatabase
 import com.nordavik.data.models.EventType
 import com.nordavik.data.models.GameEvent
@@ -20,12 +18,8 @@ import com.nordavik.data.models.PetStage
 import com.nordavik.data.models.Vitals
 import com.nordavik.data.models.toEntity
 import com.nordavik.data.models.toVitals
-import com.nordavik.engine.PetEngine
-import com.nordavik.glyph.SharedDisplayService
-import com.nordavik.stubs.host.ServiceHost
 import com.nordavik.ui.screens.HomeScreen
 import com.nordavik.ui.viewmodels.MainViewModel
-import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,12 +27,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 
 /** The screens driven through the Compose semantics tree of MainActivity and of its dialogs. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,21 +36,10 @@ class MainScreensTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val db get() = AppDatabase.getInstance(app)
-    private val closers = mutableListOf<() -> Unit>()
-    private lateinit var activity: MainActivity
+    private val screen = ScreenDriver(clockStep = Duration.ofMillis(20))
 
     @After
-    fun tearDown() = closers.reversed().forEach { it() }
-
-    /** Serves the display service the view model binds (as Android would), then starts MainActivity. */
-    private fun start(): SharedDisplayService {
-        val service = ServiceHost.serve(app, SharedDisplayService::class.java)
-        closers += { service.destroy() }
-        val controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
-        closers += { controller.pause().stop().destroy() }
-        activity = controller.get()
-        return service.get()
-    }
+    fun tearDown() = screen.finish()
 
     /** A pet saved ahead of now, so the start-up catch-up (advanceTo) leaves it as seeded. */
     private fun seed(pet: Pet, vitals: Vitals = Vitals()) = runBlocking {
@@ -71,75 +50,40 @@ class MainScreensTest {
 
     private fun pet() = runBlocking { db.petDao().getPet() }
 
-    /** Coroutines run on IO/Default threads: idles the main looper until [done] holds (at most ~10 s). */
-    private fun waitUntil(what: String, done: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out waiting for $what; screen: ${texts()}")
-    }
-
-    private fun composeRoot(view: View): ViewRootForTest? = when (view) {
-        is ViewRootForTest -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeRoot(view.getChildAt(it)) }
-        else -> null
-    }
-
-    /** The activity's window first, then the dialogs showing on top of it. */
-    private fun roots(): List<SemanticsNode> =
-        (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView })
-            .mapNotNull { composeRoot(it)?.semanticsOwner?.unmergedRootSemanticsNode }
-
-    private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
-    private fun SemanticsNode.texts() = all().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-    private fun texts() = roots().flatMap { it.texts() }
-    private fun nodes() = roots().flatMap { it.all() }
-
-    private fun SemanticsNode.click() = config[SemanticsActions.OnClick].action!!.invoke()
-    private fun click(label: String) = nodes().first { SemanticsActions.OnClick in it.config && label in it.texts() }.click()
-    private fun field() = nodes().first { SemanticsActions.SetText in it.config }
-    private fun fieldText() = field().config.getOrNull(SemanticsProperties.EditableText)?.text
-    private fun type(text: String) = field().config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-    private fun badge(label: String) = texts().let { it.getOrNull(it.indexOf(label) + 1) }
+    private fun fieldText() = screen.nodes().first { SemanticsActions.SetText in it.config }.config.getOrNull(SemanticsProperties.EditableText)?.text
+    private fun badge(label: String) = screen.labels().let { it.getOrNull(it.indexOf(label) + 1) }
 
     @Test
     fun expiredLicenceShowsOnlyTheActivationScreenWhichFiltersAndRejectsACode() {
-        start()
-        waitUntil("activation screen") { "Activation Required" in texts() }
-        assertTrue("License Expired" in texts())
-        assertFalse("Feed" in texts())
-        type("nono-ab!c d#12")
-        waitUntil("filtered code") { fieldText() == "NONO-ABCD12" }
-        click("Activate")
-        waitUntil("rejection") { "Invalid activation code" in texts() }
+        screen.start()
+        screen.waitUntil("activation screen") { "Activation Required" in screen.labels() }
+        assertTrue("License Expired" in screen.labels())
+        assertFalse("Feed" in screen.labels())
+        screen.type("Activation code", "nono-ab!c d#12")
+        screen.waitUntil("filtered code") { fieldText() == "NONO-ABCD12" }
+        screen.click("Activate")
+        screen.waitUntil("rejection") { "Invalid activation code" in screen.labels() }
         assertEquals("NONO-ABCD12", fieldText())
-        assertFalse("Continue" in texts())
+        assertFalse("Continue" in screen.labels())
     }
 
     @Test
     fun homeShowsThePetAndFeedChangesItOnceWithinTheCooldown() {
         seed(Pet(name = "Rex", stage = PetStage.BABY), Vitals(hunger = 40))
-        val engine = start().petEngine
-        // The engine's 10% refusal roll (rng.nextFloat() < 0.1) never refuses.
-        PetEngine::class.java.getDeclaredField("rng").apply { isAccessible = true }.set(engine, object : Random() {
-            override fun nextBits(bitCount: Int) = 0
-            override fun nextFloat() = 0.5f
-        })
+        TestHelpers.pinRefusalRoll(screen.start().petEngine)
         lateinit var viewModel: MainViewModel
-        activity.setContent { viewModel = hiltViewModel(); HomeScreen(viewModel) {} }
-        waitUntil("home with the pet") { "Rex" in texts() && badge("Hunger") == "40" && viewModel.sharedDisplayService != null }
-        assertTrue(texts().toString(), texts().containsAll(listOf("Baby · Happy", "Feed", "Sleep", "Medicate")))
+        screen.activity.setContent { viewModel = hiltViewModel(); HomeScreen(viewModel) {} }
+        screen.waitUntil("home with the pet") { "Rex" in screen.labels() && badge("Hunger") == "40" && viewModel.sharedDisplayService != null }
+        assertTrue(screen.labels().toString(), screen.labels().containsAll(listOf("Baby · Happy", "Feed", "Sleep", "Medicate")))
 
-        click("Feed")
-        waitUntil("fed pet and its message") {
-            badge("Hunger") == "70" && viewModel.uiState.value.messages.any { it.text in texts() }
+        screen.click("Feed")
+        screen.waitUntil("fed pet and its message") {
+            badge("Hunger") == "70" && viewModel.uiState.value.messages.any { it.text in screen.labels() }
         }
         assertEquals(1, pet()!!.consecutiveFeedCount)
 
-        click("Feed")
-        waitUntil("cooldown message") { texts().any { it.startsWith("Wait ") } }
+        screen.click("Feed")
+        screen.waitUntil("cooldown message") { screen.labels().any { it.startsWith("Wait ") } }
         assertEquals("70", badge("Hunger"))
         assertEquals(1, pet()!!.consecutiveFeedCount)
     }
@@ -147,34 +91,36 @@ class MainScreensTest {
     @Test
     fun firstLaunchLeadsToTheNameDialogWhoseConfirmCreatesThePet() {
         runBlocking { db.petDao().upsertPet(Pet(lastSavedAt = System.currentTimeMillis() + 600_000)) }
-        start()
-        activity.setContent { NordaVikApp() }
+        screen.start()
+        screen.activity.setContent { NordaVikApp() }
         // The first-launch dialog's buttons are empty: either one opens the name dialog.
-        waitUntil("first-launch dialog") { roots().size == 2 }
-        roots()[1].all().first { SemanticsActions.OnClick in it.config }.click()
-        waitUntil("name dialog") { "Name Your Pet" in texts() }
+        screen.waitUntil("first-launch dialog") { screen.windows().size == 2 }
+        screen.click(screen.windows().first().withDescendants().first { SemanticsActions.OnClick in it.config })
+        screen.waitUntil("name dialog") { "Name Your Pet" in screen.labels() }
 
         // In the name dialog, the suggestion button is the one clickable without text besides the field.
-        roots().last().all().first { SemanticsActions.OnClick in it.config && SemanticsActions.SetText !in it.config && it.texts().isEmpty() }.click()
-        waitUntil("suggested name") { !fieldText().isNullOrBlank() }
-        type("Pixel")
-        waitUntil("typed name") { fieldText() == "Pixel" }
-        click("Confirm")
-        waitUntil("named pet") { pet()?.name == "Pixel" && "Name Your Pet" !in texts() }
+        screen.click(screen.windows().first().withDescendants().first {
+            SemanticsActions.OnClick in it.config && SemanticsActions.SetText !in it.config && it.withDescendants().all { node -> node.labels().isEmpty() }
+        })
+        screen.waitUntil("suggested name") { !fieldText().isNullOrBlank() }
+        screen.type("Name", "Pixel")
+        screen.waitUntil("typed name") { fieldText() == "Pixel" }
+        screen.click("Confirm")
+        screen.waitUntil("named pet") { pet()?.name == "Pixel" && "Name Your Pet" !in screen.labels() }
         assertEquals(PetStage.EGG, pet()!!.stage)
     }
 
     private fun newPetFrom(stage: PetStage, button: String) {
         seed(Pet(name = "Old", stage = stage), Vitals(hunger = 5))
-        start()
-        activity.setContent { NordaVikApp() }
-        waitUntil("$stage screen") { button in texts() }
-        click(button)
-        waitUntil("name dialog") { "Name Your New Pet" in texts() }
-        type("Nova")
-        waitUntil("typed name") { fieldText() == "Nova" }
-        click("Confirm")
-        waitUntil("new pet on the home screen") { pet()?.name == "Nova" && "Feed" in texts() }
+        screen.start()
+        screen.activity.setContent { NordaVikApp() }
+        screen.waitUntil("$stage screen") { button in screen.labels() }
+        screen.click(button)
+        screen.waitUntil("name dialog") { "Name Your New Pet" in screen.labels() }
+        screen.type("Name", "Nova")
+        screen.waitUntil("typed name") { fieldText() == "Nova" }
+        screen.click("Confirm")
+        screen.waitUntil("new pet on the home screen") { pet()?.name == "Nova" && "Feed" in screen.labels() }
         assertEquals(PetStage.EGG, pet()!!.stage)
         assertEquals(Vitals().hunger, runBlocking { db.vitalsDao().getLatestVitals()!!.hunger })
     }
@@ -189,12 +135,12 @@ class MainScreensTest {
     fun resetPetWipesTheDataAndStartsAFreshEgg() {
         seed(Pet(name = "Old", stage = PetStage.ADULT), Vitals(hunger = 5))
         runBlocking { db.eventDao().insertEvent(GameEvent(petId = 1, type = EventType.FEED)) }
-        start()
+        screen.start()
         lateinit var viewModel: MainViewModel
-        activity.setContent { viewModel = hiltViewModel(); HomeScreen(viewModel) {} }
-        waitUntil("old pet") { "Old" in texts() }
+        screen.activity.setContent { viewModel = hiltViewModel(); HomeScreen(viewModel) {} }
+        screen.waitUntil("old pet") { "Old" in screen.labels() }
         viewModel.resetPet()
-        waitUntil("fresh pet") { viewModel.petState.value?.pet?.name == Pet().name && "Egg · Happy" in texts() }
+        screen.waitUntil("fresh pet") { viewModel.petState.value?.pet?.name == Pet().name && "Egg · Happy" in screen.labels() }
         assertEquals(PetStage.EGG, pet()!!.stage)
         assertEquals(Vitals(), runBlocking { db.vitalsDao().getLatestVitals()!!.toVitals() })
         assertTrue(runBlocking { db.eventDao().getRecentEvents(1) }.isEmpty())
