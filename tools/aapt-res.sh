@@ -77,8 +77,8 @@ src, gen = ids(sys.argv[1]), ids(sys.argv[2])
 bad = [f"  R.{k}: src {src[k]:#x} aapt {gen[k]:#x}" for k in sorted(src) if k in gen and gen[k] != src[k]]
 name = sys.argv[1].split('/java/')[-1]
 if bad:
-    print(f"aapt-res: ERROR: ids in {name} differ from the resource apk (pin them in res/values/public.xml,"
-          " e.g. with tools/r-to-public-xml.py):")
+    print(f"aapt-res: ERROR: ids in {name} differ from the resource apk (pin each in res/values/public.xml"
+          " as <public type=... name=... id=.../> with R.java's value):")
     print("\n".join(bad[:40]) + (f"\n  ... {len(bad) - 40} more" if len(bad) > 40 else ""))
     sys.exit(1)
 print(f"aapt-res: {len([k for k in src if k in gen])} ids of {name} match the resource apk,"

@@ -11,13 +11,10 @@ import com.nordavik.TestHelpers
 import com.nordavik.labels
 import com.nordavik.withDescendants
 import com.nordavik.data.database.AppDatabase
-import com.nordavik.data.models.EventType
-import com.nordavik.data.models.GameEvent
 import com.nordavik.data.models.Pet
 import com.nordavik.data.models.PetStage
 import com.nordavik.data.models.Vitals
 import com.nordavik.data.models.toEntity
-import com.nordavik.data.models.toVitals
 import com.nordavik.ui.screens.HomeScreen
 import com.nordavik.ui.viewmodels.MainViewModel
 import kotlinx.coroutines.runBlocking
@@ -130,19 +127,4 @@ class MainScreensTest {
 
     @Test
     fun farewellScreenLeadsToANewNamedPet() = newPetFrom(PetStage.LEAVING, "Start New Pet")
-
-    @Test
-    fun resetPetWipesTheDataAndStartsAFreshEgg() {
-        seed(Pet(name = "Old", stage = PetStage.ADULT), Vitals(hunger = 5))
-        runBlocking { db.eventDao().insertEvent(GameEvent(petId = 1, type = EventType.FEED)) }
-        screen.start()
-        lateinit var viewModel: MainViewModel
-        screen.activity.setContent { viewModel = hiltViewModel(); HomeScreen(viewModel) {} }
-        screen.waitUntil("old pet") { "Old" in screen.labels() }
-        viewModel.resetPet()
-        screen.waitUntil("fresh pet") { viewModel.petState.value?.pet?.name == Pet().name && "Egg · Happy" in screen.labels() }
-        assertEquals(PetStage.EGG, pet()!!.stage)
-        assertEquals(Vitals(), runBlocking { db.vitalsDao().getLatestVitals()!!.toVitals() })
-        assertTrue(runBlocking { db.eventDao().getRecentEvents(1) }.isEmpty())
-    }
 }

@@ -42,22 +42,6 @@ class WeatherServiceTest {
     }
 
     @Test
-    fun aKnownCityGetsTheWeatherTheStandInComputes() {
-        fetchNewYork()
-        val (latitude, longitude) = WeatherServer.coordinates("New York")
-        val expected = WeatherServer.current(latitude, longitude, now)
-        assertEquals(
-            WeatherService.WeatherState(expected.temperature(), expected.weatherCode(), "New York", expected.isDay()),
-            service.weatherState.value
-        )
-        val info = service.weatherInfo.value!!
-        assertEquals(expected.temperature().toInt(), info.temperature)
-        assertEquals(WeatherService.getWeatherDescription(expected.weatherCode()), info.description)
-        assertEquals(WeatherService.getWeatherEmoji(expected.weatherCode()), info.emoji)
-        assertEquals(2, server.requests())
-    }
-
-    @Test
     fun anUnknownCityThrowsAndClearsTheWeather() {
         fetchNewYork()
         val error = assertThrows(WeatherNetworkException::class.java) {

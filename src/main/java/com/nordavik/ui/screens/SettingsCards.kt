@@ -38,6 +38,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.stringResource
@@ -108,7 +109,7 @@ internal fun notificationCard(viewModel: MainViewModel, prefs: SharedPreferences
  */
 internal suspend fun fetchWeatherResult(viewModel: MainViewModel, city: String): Unit = viewModel.updateWeatherCity(city)
 
-/** The weather city search and the weather it found. */
+/** Weather on or off, the weather city search and the weather it found. */
 @Composable
 internal fun snoozeCard(viewModel: MainViewModel, scope: CoroutineScope, snackbarHostState: SnackbarHostState) {
     val weatherCity = viewModel.weatherCity.collectAsStateWithLifecycle()
@@ -116,6 +117,11 @@ internal fun snoozeCard(viewModel: MainViewModel, scope: CoroutineScope, snackba
     val cityInput = remember { mutableStateOf(weatherCity.value) }
     val isSearching = remember { mutableStateOf(false) }
     val searchError = remember { mutableStateOf<String?>(null) }
+    val context = LocalContext.current
+    // MainViewModel reads this preference when it starts, with the same default.
+    var weatherEnabled by remember {
+        mutableStateOf(context.getSharedPreferences("NordaVikPrefs", Context.MODE_PRIVATE).getBoolean("weather_enabled", true))
+    }
     val onSearch = SettingsScreenSearchAction(
         LocalSoftwareKeyboardController.current,
         LocalFocusManager.current,
@@ -127,6 +133,10 @@ internal fun snoozeCard(viewModel: MainViewModel, scope: CoroutineScope, snackba
         viewModel
     )
     SettingsCardColumn("Weather") {
+        SettingSwitchRow("Weather", weatherEnabled) {
+            weatherEnabled = it
+            viewModel.updateWeatherSettings(it, viewModel.weatherCity.value)
+        }
         OutlinedTextField(
             value = cityInput.value,
             onValueChange = {

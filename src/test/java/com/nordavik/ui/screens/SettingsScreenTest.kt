@@ -4,12 +4,21 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import android.view.WindowManager
 import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.nordavik.ScreenDriver
+import com.nordavik.labels
 import com.nordavik.data.database.AppDatabase
+import com.nordavik.data.models.EventType
+import com.nordavik.data.models.GameEvent
 import com.nordavik.data.models.Pet
 import com.nordavik.data.models.PetStage
+import com.nordavik.data.models.Vitals
+import com.nordavik.data.models.toEntity
+import com.nordavik.data.models.toVitals
 import com.nordavik.glyph.sprites.AnimationDefinitions
 import com.nordavik.glyph.sprites.AnimationRegistry
 import com.nordavik.glyph.sprites.SpriteDefinitions
@@ -108,8 +117,12 @@ class SettingsScreenTest {
         assertFalse(NotificationSnoozeManager(app).isSnoozed())
     }
 
+    private fun weatherSwitch() = screen.nodes().first { node ->
+        node.config.getOrNull(SemanticsProperties.Role) == Role.Switch && "Weather" in node.children.flatMap { it.labels() }
+    }
+
     @Test
-    fun theCitySearchSavesTheCityAndShowsItsWeatherAndRefusesABadName() {
+    fun theCitySearchShowsTheCitysWeatherTheSwitchTurnsItOffAndOnAndABadNameIsRefused() {
         val now = Instant.now()
         val server = WeatherServer.start(0, Clock.fixed(now, ZoneOffset.UTC))
         System.setProperty("nordavik.weather.geocoding.url", server.baseUrl())
@@ -124,6 +137,12 @@ class SettingsScreenTest {
                 "${WeatherService.getWeatherDescription(expected.weatherCode())} in Oslo"
             screen.waitUntil("the weather") { shows(line) }
             assertEquals("Oslo", prefs.getString("weather_city", null))
+
+            screen.click(weatherSwitch())
+            screen.waitUntil("the weather off") { !shows(line) && !prefs.getBoolean("weather_enabled", true) }
+            screen.click(weatherSwitch())
+            screen.waitUntil("the weather again") { shows(line) }
+            assertTrue(prefs.getBoolean("weather_enabled", false))
 
             screen.type("City", "Oslo 1")
             screen.click("Set City")
@@ -143,12 +162,20 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun resetGivesAFreshPet() {
+    fun resetWipesTheDataAndGivesAFreshEgg() {
+        val db = AppDatabase.getInstance(app)
+        runBlocking {
+            db.vitalsDao().insertVitals(Vitals(hunger = 5).toEntity())
+            db.eventDao().insertEvent(GameEvent(petId = 1, type = EventType.FEED))
+        }
         open()
         screen.click("Reset pet")
         screen.click("Reset")
         screen.waitUntil("a fresh pet") { shows("Noki · EGG") && shows("Pet reset") }
-        assertEquals("Noki", runBlocking { AppDatabase.getInstance(app).petDao().getPet() }!!.name)
+        val pet = runBlocking { db.petDao().getPet() }!!
+        assertEquals("Noki" to PetStage.EGG, pet.name to pet.stage)
+        assertEquals(Vitals(), runBlocking { db.vitalsDao().getLatestVitals()!!.toVitals() })
+        assertTrue(runBlocking { db.eventDao().getRecentEvents(1) }.isEmpty())
     }
 
     @Test
