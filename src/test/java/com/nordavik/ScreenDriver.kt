@@ -75,12 +75,14 @@ class ScreenDriver(private val clockStep: Duration) {
 
     fun labels() = nodes().flatMap { it.labels() }
 
-    /** The first node labelled [label] (topmost window first), or the nearest of its ancestors that [has]. */
-    private fun ancestorWith(label: String, has: (SemanticsNode) -> Boolean): SemanticsNode {
-        var node: SemanticsNode? = nodes().firstOrNull { label in it.labels() } ?: error("no \"$label\" in ${labels()}")
-        while (node != null && !has(node)) node = node.parent
-        return node ?: error("\"$label\" has no such action")
-    }
+    /**
+     * Of the nodes labelled [label] (topmost window first), the first that [has], or has an ancestor that does,
+     * gives that node or the nearest such ancestor; a title sharing a control's label is passed over.
+     */
+    private fun ancestorWith(label: String, has: (SemanticsNode) -> Boolean): SemanticsNode =
+        nodes().filter { label in it.labels() }.ifEmpty { error("no \"$label\" in ${labels()}") }
+            .firstNotNullOfOrNull { labelled -> generateSequence(labelled) { it.parent }.firstOrNull(has) }
+            ?: error("\"$label\" has no such action")
 
     fun click(node: SemanticsNode) {
         node.config[SemanticsActions.OnClick].action!!()

@@ -38,7 +38,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.stringResource
@@ -111,17 +110,14 @@ internal suspend fun fetchWeatherResult(viewModel: MainViewModel, city: String):
 
 /** Weather on or off, the weather city search and the weather it found. */
 @Composable
-internal fun snoozeCard(viewModel: MainViewModel, scope: CoroutineScope, snackbarHostState: SnackbarHostState) {
+internal fun snoozeCard(viewModel: MainViewModel, prefs: SharedPreferences, scope: CoroutineScope, snackbarHostState: SnackbarHostState) {
     val weatherCity = viewModel.weatherCity.collectAsStateWithLifecycle()
     val weatherInfo = viewModel.weatherInfo.collectAsStateWithLifecycle()
     val cityInput = remember { mutableStateOf(weatherCity.value) }
     val isSearching = remember { mutableStateOf(false) }
     val searchError = remember { mutableStateOf<String?>(null) }
-    val context = LocalContext.current
     // MainViewModel reads this preference when it starts, with the same default.
-    var weatherEnabled by remember {
-        mutableStateOf(context.getSharedPreferences("NordaVikPrefs", Context.MODE_PRIVATE).getBoolean("weather_enabled", true))
-    }
+    var weatherEnabled by remember { mutableStateOf(prefs.getBoolean("weather_enabled", true)) }
     val onSearch = SettingsScreenSearchAction(
         LocalSoftwareKeyboardController.current,
         LocalFocusManager.current,

@@ -131,7 +131,7 @@ fun SettingsScreen(
             }
 
             Card(modifier = Modifier.fillMaxWidth()) {
-                snoozeCard(viewModel, scope, snackbarHostState)
+                snoozeCard(viewModel, prefs, scope, snackbarHostState)
             }
 
             // Notification Snooze

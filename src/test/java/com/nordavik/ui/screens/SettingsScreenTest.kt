@@ -4,13 +4,9 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import android.view.WindowManager
 import androidx.activity.compose.setContent
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.nordavik.ScreenDriver
-import com.nordavik.labels
 import com.nordavik.data.database.AppDatabase
 import com.nordavik.data.models.EventType
 import com.nordavik.data.models.GameEvent
@@ -117,10 +113,6 @@ class SettingsScreenTest {
         assertFalse(NotificationSnoozeManager(app).isSnoozed())
     }
 
-    private fun weatherSwitch() = screen.nodes().first { node ->
-        node.config.getOrNull(SemanticsProperties.Role) == Role.Switch && "Weather" in node.children.flatMap { it.labels() }
-    }
-
     @Test
     fun theCitySearchShowsTheCitysWeatherTheSwitchTurnsItOffAndOnAndABadNameIsRefused() {
         val now = Instant.now()
@@ -138,9 +130,9 @@ class SettingsScreenTest {
             screen.waitUntil("the weather") { shows(line) }
             assertEquals("Oslo", prefs.getString("weather_city", null))
 
-            screen.click(weatherSwitch())
+            screen.click("Weather")
             screen.waitUntil("the weather off") { !shows(line) && !prefs.getBoolean("weather_enabled", true) }
-            screen.click(weatherSwitch())
+            screen.click("Weather")
             screen.waitUntil("the weather again") { shows(line) }
             assertTrue(prefs.getBoolean("weather_enabled", false))
 
