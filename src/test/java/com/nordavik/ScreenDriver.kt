@@ -10,10 +10,14 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import com.nordavik.glyph.SharedDisplayService
 import com.nordavik.stubs.host.ServiceHost
 import com.nordavik.ui.MainActivity
+import com.nordavik.ui.viewmodels.MainViewModel
 import java.time.Duration
+import kotlinx.coroutines.job
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -57,6 +61,16 @@ class ScreenDriver(private val clockStep: Duration) {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Waits until the view model of [activity] (the one its screens get) has ended its start-up load, which could
+     * otherwise put back, after an action, the pet it read before it. Of the coroutines its init starts, only the
+     * pet-state collector runs on.
+     */
+    fun waitForStartUp() {
+        val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
+        waitUntil("the view model's start-up") { viewModel.viewModelScope.coroutineContext.job.children.count() == 1 }
+    }
 
     fun waitUntil(what: String, done: () -> Boolean) = TestHelpers.waitUntil(what, clockStep, { "; screen: ${labels()}" }, done)
 

@@ -72,6 +72,7 @@ class MainScreensTest {
         screen.activity.setContent { viewModel = hiltViewModel(); HomeScreen(viewModel) {} }
         screen.waitUntil("home with the pet") { "Rex" in screen.labels() && badge("Hunger") == "40" && viewModel.sharedDisplayService != null }
         assertTrue(screen.labels().toString(), screen.labels().containsAll(listOf("Baby · Happy", "Feed", "Sleep", "Medicate")))
+        screen.waitForStartUp()
 
         screen.click("Feed")
         screen.waitUntil("fed pet and its message") {
@@ -112,6 +113,7 @@ class MainScreensTest {
         screen.start()
         screen.activity.setContent { NordaVikApp() }
         screen.waitUntil("$stage screen") { button in screen.labels() }
+        screen.waitForStartUp()
         screen.click(button)
         screen.waitUntil("name dialog") { "Name Your New Pet" in screen.labels() }
         screen.type("Name", "Nova")

@@ -63,6 +63,7 @@ class SettingsScreenTest {
         screen.start()
         activity.setContent { SettingsScreen(hiltViewModel<MainViewModel>().also { viewModel = it }, {}) }
         screen.waitUntil("the pet") { shows("Rex · ADULT") }
+        screen.waitForStartUp()
     }
 
     @After
