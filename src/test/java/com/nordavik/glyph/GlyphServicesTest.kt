@@ -48,13 +48,16 @@ class GlyphServicesTest {
     }
 
     /**
-     * Saves a pet of [stage] (neutral mood, so no hearts of its own; always in its active hours),
-     * then Android creates the display service, which loads it.
+     * Saves a pet of [stage] (neutral mood, so no hearts of its own; always in its active hours; saved ahead of
+     * now, so the service's start-up catch-up has no time to advance and can't put back what it read before an
+     * action), then Android creates the display service, which loads it.
      */
     private fun start(stage: PetStage) {
         val db = TestHelpers.freshDatabase()
         runBlocking {
-            db.petDao().upsertPet(Pet(stage = stage, activeHoursStart = 0, activeHoursEnd = 24))
+            db.petDao().upsertPet(
+                Pet(stage = stage, activeHoursStart = 0, activeHoursEnd = 24, lastSavedAt = System.currentTimeMillis() + 600_000)
+            )
             db.vitalsDao().insertVitals(Vitals(happiness = 50).toEntity())
         }
         host = ServiceHost.serve(app, SharedDisplayService::class.java)
