@@ -6,13 +6,16 @@ import com.nordavik.engine.PetEngine
 import com.nordavik.engine.WorldEngine
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 /**
  * Dependency Injection module for app-wide singletons
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object AppModule {
 	
 	/**

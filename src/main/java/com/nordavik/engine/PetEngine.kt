@@ -15,6 +15,7 @@ import com.nordavik.data.models.toVitals
 import java.util.Calendar
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.random.Random
@@ -105,10 +106,14 @@ class PetEngine @Inject constructor(
         // set to nowMs on success.
         if (nowMs <= pet.lastSavedAt) return ActionResult(true)
 
-        // Example: 90 minutes gives 1.5 h. At CHILD that is hunger decay 12 and cleanliness decay
-        // 9. Each term truncates toward zero, and lastSavedAt still advances to nowMs.
+        // Example: 90 minutes gives 1.5 h, so at CHILD 12 hunger and 9 cleanliness are due. Each
+        // rate takes the whole points it crosses between lastSavedAt and nowMs, counted from a
+        // fixed origin, so the fractions that frequent calls leave are taken later, not lost.
         val hours = (nowMs - pet.lastSavedAt) / 3_600_000.0
         if (hours <= 0.0) return ActionResult(true)
+        val decay = { perHour: Double ->
+            (floor(perHour * nowMs / 3_600_000.0) - floor(perHour * pet.lastSavedAt / 3_600_000.0)).toInt()
+        }
 
         // Check for LEAVING stage
         if (pet.stage == PetStage.LEAVING) {
@@ -145,17 +150,17 @@ class PetEngine @Inject constructor(
         var newVitals = current.vitals
 
         if (inActiveHours) {
-            var hungerDecay = (8 * hours * stageMultiplier).toInt()
+            var hungerDecay = decay(8.0 * stageMultiplier)
             // While asleep the decay is negative, so energy rises by 10 per hour, capped at 100
             // below.
             var energyDecay = if (pet.sleeping) {
-                (-10 * hours).toInt()
+                decay(-10.0)
             } else {
-                (6 * hours * stageMultiplier).toInt()
+                decay(6.0 * stageMultiplier)
             }
-            // Each poop costs a flat 10 cleanliness on every call, whatever the elapsed time.
-            var cleanlinessDecay = (6 * hours * stageMultiplier).toInt() + (current.poopCount * 10)
-            val happinessDecay = (4 * hours * stageMultiplier * sleepMultiplier * workMultiplier).toInt()
+            // Each poop costs 10 cleanliness an hour.
+            var cleanlinessDecay = decay(6.0 * stageMultiplier) + decay(current.poopCount * 10.0)
+            val happinessDecay = decay(4.0 * stageMultiplier * sleepMultiplier * workMultiplier)
 
             // newVitals still holds current.vitals here, so health is computed from the vitals as
             // they were before this decay is applied.
@@ -164,7 +169,7 @@ class PetEngine @Inject constructor(
                 energy = min(100, max(0, current.vitals.energy - energyDecay)),
                 cleanliness = max(0, current.vitals.cleanliness - cleanlinessDecay),
                 happiness = max(0, current.vitals.happiness - happinessDecay),
-                health = calculateHealth(newVitals, hours, current.isSick)
+                health = calculateHealth(newVitals, decay, current.isSick)
             )
         }
 
@@ -184,7 +189,7 @@ class PetEngine @Inject constructor(
         }
 
         val newNeglectScore = if (inActiveHours) {
-            calculateNeglectScore(pet.neglectScore, newVitals, hours)
+            calculateNeglectScore(pet.neglectScore, newVitals, decay)
         } else {
             pet.neglectScore
         }
@@ -515,12 +520,12 @@ class PetEngine @Inject constructor(
      * Example over 2 h, not sick: all four stats above 20 gives +6; any stat at or below 20 gives
      * -4 + 2 = -2. When sick, only the penalties apply.
      */
-    private fun calculateHealth(vitals: Vitals, hours: Double, isSick: Boolean): Int {
-        val weightedPenalty = if (vitals.hunger > 20 && vitals.energy > 20 &&
-                                  vitals.cleanliness > 20 && vitals.happiness > 20) 0 else (2 * hours).toInt()
+    private fun calculateHealth(vitals: Vitals, decay: (Double) -> Int, isSick: Boolean): Int {
+        val allAbove20 = vitals.hunger > 20 && vitals.energy > 20 && vitals.cleanliness > 20 && vitals.happiness > 20
+        val weightedPenalty = if (allAbove20) 0 else decay(2.0)
 
-        val sickPenalty = if (isSick) (2 * hours).toInt() else 0
-        val recoveryBonus = if (!isSick && weightedPenalty == 0) (3 * hours).toInt() else if (isSick) 0 else (1 * hours).toInt()
+        val sickPenalty = if (isSick) decay(2.0) else 0
+        val recoveryBonus = if (!isSick && allAbove20) decay(3.0) else if (isSick) 0 else decay(1.0)
 
         return min(100, max(0, vitals.health - weightedPenalty - sickPenalty + recoveryBonus))
     }
@@ -573,16 +578,16 @@ class PetEngine @Inject constructor(
      * Each stat at or below 20 adds 2 per hour. All stats above 40 subtract 8 per hour; otherwise
      * four above 30 subtract 4 per hour. Example: two low stats for 3 h gives +12.
      */
-    private fun calculateNeglectScore(currentScore: Int, vitals: Vitals, hours: Double): Int {
+    private fun calculateNeglectScore(currentScore: Int, vitals: Vitals, decay: (Double) -> Int): Int {
         val criticalStats = listOf(vitals.hunger, vitals.energy, vitals.cleanliness, vitals.happiness, vitals.health)
         val lowStats = criticalStats.count { it <= 20 }
         val goodStats = criticalStats.count { it > 30 }
 
-        val increaseRate = (lowStats * 2 * hours).toInt()
+        val increaseRate = decay(lowStats * 2.0)
 
         val decreaseRate = when {
-            criticalStats.all { it > 40 } -> (8 * hours).toInt()
-            goodStats >= 4 -> (4 * hours).toInt()
+            criticalStats.all { it > 40 } -> decay(8.0)
+            goodStats >= 4 -> decay(4.0)
             else -> 0
         }
 

@@ -88,6 +88,8 @@ class NotificationActionReceiver : Hilt_NotificationActionReceiver() {
     }
     
     private fun performAction(context: Context, action: PetEngine.Action, actionText: String, emoji: String) {
+        // goAsync keeps the broadcast, and so the process, alive until the action has been applied.
+        val pendingResult = goAsync()
         scope.launch {
             try {
                 // Load pet state to verify pet exists
@@ -131,6 +133,8 @@ class NotificationActionReceiver : Hilt_NotificationActionReceiver() {
                 // stays alive.
                 Log.e(TAG, "Error performing action $action", e)
                 showToast(context, "Error: ${e.message}")
+            } finally {
+                pendingResult.finish()
             }
         }
     }

@@ -84,19 +84,22 @@ class PetEngineTest {
 
     @Test
     fun timePassingInActiveHoursDecaysVitalsAndDropsPoop() {
+        // Saved on a multiple of 5 h, where the BABY rates (x0.8) are at a whole point.
+        val now = now / (5 * hour) * (5 * hour) + 3 * hour
         start(Pet(stage = PetStage.BABY, activeHoursStart = 0, activeHoursEnd = 24, lastSavedAt = now - 3 * hour, nextPoopAt = now - 1))
         val result = advance(now)
         assertTrue(result.success)
         assertNotNull(result.poopMessage)
-        // 3 h at BABY (x0.8): hunger -19, energy -14, cleanliness -14, happiness -9; health +9 (all fine)
+        // 3 h at BABY (x0.8): hunger -19.2, energy -14.4, cleanliness -14.4, happiness -9.6; health +9 (all fine)
         assertEquals(Vitals(hunger = 51, energy = 56, cleanliness = 56, happiness = 61, health = 89), state.vitals)
         assertEquals(1, state.poopCount)
         assertEquals(1, count(EntityType.POOP))
         assertEquals(now, saved.lastSavedAt)
         assertTrue(saved.nextPoopAt in now + 3 * hour until now + 4 * hour)
-        // one poop already lying there costs 10 cleanliness more on the next hour
-        advance(now + hour)
-        assertEquals(56 - 4 - 10, state.vitals.cleanliness)
+        // The next hour, a minute at a time: the fractions add up (hunger 25.6 - 19.2 crosses 6 points), and the
+        // poop lying there costs 10 cleanliness in the hour.
+        for (minute in 1..60) advance(now + minute * 60_000L)
+        assertEquals(Vitals(hunger = 45, energy = 51, cleanliness = 56 - 5 - 10, happiness = 58, health = 92), state.vitals)
     }
 
     @Test
