@@ -215,11 +215,11 @@ class ShakeDetector(
         lastZ = z
 
         // Example: a jump of (10, 8, 6) between samples gives √200 ≈ 14.1, a NORMAL shake. A jump
-        // of (9, 6, 5) gives √142 ≈ 11.9 and is ignored.
+        // of (9, 6, 5) gives √142 ≈ 11.9, a GENTLE one, and (6, 4, 3) gives √61 ≈ 7.8 and is ignored.
         val magnitude = sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ)
 
-        // 흔들림 감지 (기본 임계값)
-        if (magnitude > SHAKE_THRESHOLD) {
+        // Shakes from the gentle threshold up are counted; the level is graded below.
+        if (magnitude > GENTLE_SHAKE_THRESHOLD) {
             val currentTime = System.currentTimeMillis()
 
             // 마지막 흔들림 후 2초가 지났으면 카운트 재설정
@@ -337,7 +337,9 @@ class ShakeDetector(
         val currentTime = System.currentTimeMillis()
 
         // 먼저 쿨다운 체크
-        if (currentTime - lastActionTime < SHAKE_COOLDOWN_MS) {
+        // The second and third shakes of a run continue its pattern and pass the cooldown, so a
+        // double or triple shake follows the action of the single one.
+        if (count !in 2..3 && currentTime - lastActionTime < SHAKE_COOLDOWN_MS) {
             Log.d(TAG, "Shake ignored - cooldown active (${SHAKE_COOLDOWN_MS - (currentTime - lastActionTime)}ms remaining)")
             return
         }

@@ -327,12 +327,12 @@ fun StormIcon(modifier: Modifier = Modifier) {
         targetValue = 1f,
         animationSpec = infiniteRepeatable(
             animation = keyframes {
-                // Alpha stays 0 for the first 2400 ms, rises to 0.1 at 2450 and is back to 0 at
-                // 2500, so the bolt shows only as a faint 100 ms flicker in each 3000 ms cycle.
+                // Alpha stays 0 for the first 2400 ms, rises to 1 at 2450 and is back to 0 at
+                // 2500, so the bolt flashes for 100 ms in each 3000 ms cycle.
                 durationMillis = 3000
                 0.0f at 0 with LinearEasing
                 0.0f at 2400 with LinearEasing
-                0.1f at 2450 with LinearEasing
+                1.0f at 2450 with LinearEasing
                 0.0f at 2500 with LinearEasing
             },
             repeatMode = RepeatMode.Restart

@@ -18,13 +18,13 @@ internal class DevModeTapAction(
 ) : () -> Unit {
     /**
      * Each call is one tap. Seven taps within two seconds of the first tap of a run toggle dev
-     * mode in either direction.
+     * mode in either direction; further taps of that run change nothing.
      */
     override fun invoke() {
         devModeTapCount.value++
         
         when {
-            devModeTapCount.value >= 7 && !devModeEnabled.value -> {
+            devModeTapCount.value == 7 && !devModeEnabled.value -> {
                 devModeEnabled.value = true
                 // apply() writes asynchronously, so the flag survives restarts without blocking
                 // the tap handler.
@@ -34,7 +34,7 @@ internal class DevModeTapAction(
                     showDevModeEnabledSnackbar(snackbarHostState)
                 }
             }
-            devModeTapCount.value >= 7 && devModeEnabled.value -> {
+            devModeTapCount.value == 7 && devModeEnabled.value -> {
                 // Disable dev mode when it is already enabled
                 devModeEnabled.value = false
                 prefs.edit().putBoolean("dev_mode_enabled", false).apply()

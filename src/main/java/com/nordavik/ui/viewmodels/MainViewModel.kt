@@ -20,6 +20,7 @@ import com.nordavik.haptics.HapticManager
 import com.nordavik.weather.WeatherService
 import com.taltato.ketchum.Common
 import dagger.hilt.android.lifecycle.HiltViewModel
+import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -47,10 +48,15 @@ class MainViewModel @Inject constructor(
     )
 
     data class SnackbarMessage(
-        val id: Long = System.currentTimeMillis(),
+        val id: Long = nextMessageId.incrementAndGet(),
         val text: String,
         val timestamp: Long = System.currentTimeMillis()
-    )
+    ) {
+        // A counter, so messages made in the same millisecond still get their own ids.
+        private companion object {
+            val nextMessageId = AtomicLong()
+        }
+    }
 
     // State flows exposed to UI
     val petState = petEngine.state
@@ -137,7 +143,6 @@ class MainViewModel @Inject constructor(
             sharedDisplayService?.removeDisplayUpdateListener(displayListener)
             sharedDisplayService?.removeShakeMessageListener(shakeMessageListener)
             sharedDisplayService = null
-            isServiceBound = false
         }
     }
     
@@ -149,7 +154,7 @@ class MainViewModel @Inject constructor(
         // Bind to the shared display service
         val context = getApplication<Application>()
         val intent = Intent(context, SharedDisplayService::class.java)
-        context.bindService(intent, serviceConnection, android.content.Context.BIND_AUTO_CREATE)
+        isServiceBound = context.bindService(intent, serviceConnection, android.content.Context.BIND_AUTO_CREATE)
         
         // Initialize haptics setting
         val sharedPrefs = application.getSharedPreferences("NordaVikPrefs", android.content.Context.MODE_PRIVATE)
@@ -207,11 +212,14 @@ class MainViewModel @Inject constructor(
         
         // Trigger debug dump when a new pet is created
         viewModelScope.launch {
+            // Every pet has id 1, so a new pet shows as another birth time than the last one seen.
+            var birthAt: Long? = null
             petState.collectLatest { newState ->
                 collectPetStateHaptics(newState)
-                if (newState?.pet?.id == 1L && isServiceBound) { // Assuming ID 1 means a new pet
+                if (newState != null && birthAt != null && newState.pet.birthAt != birthAt && isServiceBound) {
                     sharedDisplayService?.triggerDebugDump()
                 }
+                birthAt = newState?.pet?.birthAt ?: birthAt
             }
         }
     }
@@ -251,7 +259,7 @@ class MainViewModel @Inject constructor(
                 val cooldownDuration = ACTION_COOLDOWNS[action] ?: 0L
                 if (cooldownDuration > 0) {
                     val newCooldownEnd = System.currentTimeMillis() + cooldownDuration
-                    val updatedCooldowns = cooldowns.toMutableMap()
+                    val updatedCooldowns = _uiState.value.actionCooldowns.toMutableMap()
                     updatedCooldowns[action] = newCooldownEnd
                     _uiState.value = _uiState.value.copy(actionCooldowns = updatedCooldowns)
                 }
@@ -643,7 +651,8 @@ class MainViewModel @Inject constructor(
         // Unbind from service
         if (isServiceBound) {
             // Listeners are removed before unbinding so no further callbacks reach a cleared view
-            // model. This is skipped when the service never connected or has disconnected.
+            // model. The binding from init is released even if the service never connected or has
+            // disconnected; this is skipped only when bindService refused it.
             sharedDisplayService?.removeDisplayUpdateListener(displayListener)
             sharedDisplayService?.removeShakeMessageListener(shakeMessageListener)
             val context = getApplication<Application>()

@@ -75,7 +75,8 @@ class SettingsScreenTest {
     fun sevenTapsOnTheNameTurnDeveloperModeOnAndShowTheDeveloperCard() {
         open()
         assertFalse(shows("Glyph Test"))
-        repeat(7) { screen.click("NordaVik") }
+        // The seventh tap of the run turns it on; an eighth changes nothing.
+        repeat(8) { screen.click("NordaVik") }
         screen.waitUntil("snackbar") { shows("Developer mode enabled") }
         assertTrue(shows("Glyph Test"))
         assertTrue(viewModel.devModeEnabled.value)
