@@ -60,7 +60,6 @@ class NordaVikToyService : GlyphMatrixService("NordaVikToy"), SharedDisplayServi
         override fun onServiceDisconnected(name: ComponentName) {
             sharedDisplayService?.removeDisplayUpdateListener(this@NordaVikToyService)
             sharedDisplayService = null
-            isServiceBound = false
             Log.d(TAG, "Disconnected from SharedDisplayService")
         }
     }
@@ -84,7 +83,7 @@ class NordaVikToyService : GlyphMatrixService("NordaVikToy"), SharedDisplayServi
 
         // Bind to SharedDisplayService
         val intent = Intent(context, SharedDisplayService::class.java)
-        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        isServiceBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun performOnServiceDisconnected(context: Context) {
@@ -99,8 +98,8 @@ class NordaVikToyService : GlyphMatrixService("NordaVikToy"), SharedDisplayServi
             Log.w(TAG, "Brightness receiver already unregistered")
         }
 
-        // The flag becomes true only in onServiceConnected, so unbinding happens only after a
-        // connection was made.
+        // The flag is set when bindService takes the binding, so it is released even if the
+        // connection never completed or has dropped; a second disconnect finds it cleared.
         if (isServiceBound) {
             sharedDisplayService?.removeDisplayUpdateListener(this)
             context.unbindService(serviceConnection)

@@ -55,7 +55,8 @@ public class GlyphMatrixManager {
      */
     public static GlyphMatrixManager getInstance(Context context) {
         if (null == mInstance) {
-            mInstance = new GlyphMatrixManager(context);
+            // The application context, so the singleton holds no activity alive.
+            mInstance = new GlyphMatrixManager(context.getApplicationContext());
         }
         return mInstance;
     }
@@ -96,7 +97,7 @@ public class GlyphMatrixManager {
             mDevice = character;
             mHasAuthorized = mService.registerMatrixSDK(character);
         } catch (RemoteException ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         } catch (Exception f) {
             Log.e(TAG, f.getMessage(), f);
         }
@@ -123,7 +124,7 @@ public class GlyphMatrixManager {
             stopCurrentTask();
             mService.setMatrixColors(frame.render());
         } catch (RemoteException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -141,7 +142,7 @@ public class GlyphMatrixManager {
             stopCurrentTask();
             mService.setMatrixColors(frame);
         } catch (RemoteException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -160,7 +161,7 @@ public class GlyphMatrixManager {
             stopCurrentTask();
             mService.setAppMatrixColors(frame.render());
         } catch (RemoteException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -178,7 +179,7 @@ public class GlyphMatrixManager {
             stopCurrentTask();
             mService.setAppMatrixColors(frame);
         } catch (RemoteException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -195,7 +196,7 @@ public class GlyphMatrixManager {
             stopCurrentTask();
             mService.closeAppMatrix();
         } catch (RemoteException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -213,7 +214,7 @@ public class GlyphMatrixManager {
         try {
             mService.setGlyphMatrixTimeout(isOpen);
         } catch (RemoteException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -255,7 +256,7 @@ public class GlyphMatrixManager {
                     GlyphMatrixFrame frame = new GlyphMatrixFrame.Builder().build(mContext);
                     mService.setMatrixColors(frame.render());
                 } catch (RemoteException e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
         });

@@ -333,8 +333,8 @@ public class GlyphMatrixUtils {
             put('j', "0000,0011,0001,0001,1001,0110");
             put('k', "0000,1001,1010,1100,1010,1001");
             put('l', "0000,1000,1000,1000,1000,0111");
-            put('m', "0000,01010,10101,10101,10101,10101");
-            put('n', "0000,10001,11001,10101,10011,10001");
+            put('m', "00000,01010,10101,10101,10101,10101");
+            put('n', "00000,10001,11001,10101,10011,10001");
             put('o', "0000,0110,1001,1001,1001,0110");
             put('p', "0000,1110,1001,1110,1000,1000");
             put('q', "0000,0110,1001,1001,1010,0101");
@@ -696,7 +696,8 @@ public class GlyphMatrixUtils {
         int[] resultArray = new int[w * h];
         int offset = 0;
         while (imgIntBuffer.hasRemaining()) {
-            int pixel = imgIntBuffer.get();
+            // The buffer holds R, G, B, A bytes, so the int reads 0xRRGGBBAA: drop the alpha byte.
+            int pixel = imgIntBuffer.get() >>> 8;
             resultArray[offset++] = rgbaToGrayscale(pixel, threshold);
         }
 

@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class GlyphServicesTest {
@@ -76,6 +77,22 @@ class GlyphServicesTest {
     }
 
     private fun viewModel() = MainViewModel(app, display.petEngine, display.worldEngine, display.weatherService)
+
+    /** The messages the display service sends on shakes. */
+    private fun shakeMessages() = mutableListOf<String>().also { messages ->
+        display.addShakeMessageListener(object : SharedDisplayService.ShakeMessageListener {
+            override fun onShakeMessage(message: String) {
+                messages.add(message)
+            }
+        })
+    }
+
+    /** Accelerometer readings, one after the other. */
+    private fun shake(vararg readings: FloatArray) = readings.forEach { values ->
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(values).build())
+    }
+
+    private fun lit(frame: Array<IntArray>) = frame.sumOf { row -> row.count { it > 0 } }
 
     @Test
     fun theToyShowsThePetOnThePhoneAtTheChosenBrightnessAndBlanksItOnUnbind() {
@@ -125,22 +142,24 @@ class GlyphServicesTest {
     @Test
     fun aShakeStartsTheAdultsWorkSession() {
         start(PetStage.ADULT)
-        val messages = mutableListOf<String>()
-        display.addShakeMessageListener(object : SharedDisplayService.ShakeMessageListener {
-            override fun onShakeMessage(message: String) {
-                messages.add(message)
-            }
-        })
+        val messages = shakeMessages()
 
         // At rest, then a jump of (10, 8, 6): one normal shake.
-        for (values in listOf(floatArrayOf(0f, 0f, 9.8f), floatArrayOf(10f, 8f, 15.8f))) {
-            shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(values).build()
-            )
-        }
+        shake(floatArrayOf(0f, 0f, 9.8f), floatArrayOf(10f, 8f, 15.8f))
 
         waitUntil("the work session") { display.petEngine.state.value!!.pet.working && messages.isNotEmpty() }
         assertEquals("Time to focus! 💭 (25 min session)", messages.single())
+    }
+
+    @Test
+    fun aDoubleShakeMakesTheBabyPlay() {
+        start(PetStage.BABY)
+        val messages = shakeMessages()
+
+        // A jump of (10, 8, 6) and straight back: two normal shakes within the 500 ms window.
+        shake(floatArrayOf(0f, 0f, 9.8f), floatArrayOf(10f, 8f, 15.8f), floatArrayOf(0f, 0f, 9.8f))
+
+        waitUntil("the play reaction") { "*giggle giggle* ♥" in messages }
     }
 
     @Test
@@ -155,12 +174,48 @@ class GlyphServicesTest {
     }
 
     @Test
-    fun spriteRendererDrawsAPetOfEveryStage() {
+    fun spriteRendererDrawsAPetOfEveryStageAndAgainAfterAReset() {
         for (stage in PetStage.values()) {
             val renderer = SpriteRenderer(WorldEngine())
             if (stage == PetStage.EXPLODED) renderer.triggerExplosionAnimation()
             val frame = renderer.render(PetEngine.PetState(Pet(stage = stage), Vitals()))
-            assertTrue("$stage", frame.sumOf { row -> row.count { it > 0 } } > 0)
+            assertTrue("$stage", lit(frame) > 0)
         }
+        val renderer = SpriteRenderer(WorldEngine())
+        // Neutral, so its state is the idle one that a reset starts from.
+        val baby = PetEngine.PetState(Pet(stage = PetStage.BABY), Vitals(happiness = 50))
+        renderer.render(baby)
+        renderer.reset()
+        assertTrue(lit(renderer.render(baby)) > 0)
+    }
+
+    @Test
+    fun anEggWobblesOnceItsRestIsOver() {
+        val renderer = SpriteRenderer(WorldEngine()).apply { debugMode = true }
+        val egg = PetEngine.PetState(Pet(stage = PetStage.EGG), Vitals())
+        renderer.render(egg)
+        assertTrue(renderer.getDebugInfo(), "body: egg_body" in renderer.getDebugInfo())
+        // The rest between wobbles (10 to 15 s of frames) has run out.
+        ReflectionHelpers.setField(ReflectionHelpers.getField<Any>(renderer, "animationEngine"), "wobbleIntervalTimer", 15_000L)
+        // The wobble tilts the egg left from 400 to 600 ms.
+        val shown = (1..20).map {
+            Thread.sleep(50)
+            renderer.render(egg)
+            renderer.getDebugInfo()
+        }
+        assertTrue(shown.any { "body: egg_wobble_left" in it })
+    }
+
+    @Test
+    fun aHungryPetsThoughtBubbleStays() {
+        val renderer = SpriteRenderer(WorldEngine())
+        val hungry = PetEngine.PetState(Pet(stage = PetStage.BABY), Vitals(hunger = 10))
+        renderer.render(hungry)
+        renderer.spawnThoughtBubble()
+        repeat(3) {
+            Thread.sleep(5)
+            renderer.render(hungry)
+        }
+        assertEquals(3, renderer.getWorldObjectsForUI().count { it.id.startsWith("thought") })
     }
 }

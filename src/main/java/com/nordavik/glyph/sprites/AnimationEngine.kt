@@ -129,8 +129,8 @@ class AnimationEngine(
             }
 
             // stateChanged forces a pass even when the name is unchanged, because a new stage may
-            // map the same state name to different layer animations.
-            if (stateName != currentStateName || stateChanged) {
+            // map the same state name to different layer animations; so does an empty layer map.
+            if (stateName != currentStateName || stateChanged || layerAnimations.isEmpty()) {
                 currentStateName = stateName
                 updateLayerAnimations()
             }
@@ -571,6 +571,7 @@ class AnimationEngine(
 
         val stateName = when {
             isVomiting -> "vomiting"
+            isWobbling && lastStage == PetStage.EGG -> "wobble"
             else -> {
                 val state = lastMood ?: Mood.NEUTRAL
                 PetConfigFactory.determineStateName(

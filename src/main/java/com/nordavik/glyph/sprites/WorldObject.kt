@@ -11,7 +11,7 @@ data class WorldObject(
     var x: Int,                    // X position on matrix
     var y: Int,                    // Y position on matrix
     val animation: Animation,      // Animation to play
-    var lifetimeMs: Long? = null,  // How long to show (null = never expires)
+    var lifetimeMs: Long? = null,  // How long to show (null or negative = never expires)
     val layer: Layer = StandardLayers.EFFECT,
     val displayTarget: DisplayTarget = DisplayTarget.BOTH,
 
@@ -33,8 +33,8 @@ data class WorldObject(
         // Accumulate elapsed time for non-animation timing
         elapsedTime += deltaMs
 
-        // Update lifetime if specified
-        lifetimeMs?.let {
+        // Update lifetime if specified; a negative one, like null, is never counted down
+        lifetimeMs?.takeIf { it >= 0 }?.let {
             // Clamped at zero so the exact check in isExpired catches overshoot: 50 left minus 80
             // gives 0, not -30.
             lifetimeMs = (it - deltaMs).coerceAtLeast(0L)
