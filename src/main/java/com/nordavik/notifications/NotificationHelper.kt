@@ -153,7 +153,7 @@ class NotificationHelper @Inject constructor(
     fun sendNeglectNotification(pet: Pet, neglectScore: Int) {
         // At a score of 80 or more, the urgent channel and high priority are used. Below 80, the
         // reminder channel and low priority are used. The third value is a channel ID.
-        val (title, text, priority) = when {
+        val (title, text, channelId) = when {
             neglectScore >= 80 -> Triple(
                 "⚠️ ${pet.name} is about to leave!",
                 "Your pet feels severely neglected. Show care now!",
@@ -166,7 +166,7 @@ class NotificationHelper @Inject constructor(
             )
         }
 
-        val notification = NotificationCompat.Builder(context, priority)
+        val notification = NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.drawable.app_logo)
             .setContentTitle(title)
             .setContentText(text)
