@@ -197,7 +197,7 @@ class PetEngine @Inject constructor(
         // Check for neglect warnings
         var neglectWarning: String? = null
         when {
-            // The 80 check comes first, so crossing both thresholds in one call yields the stage-3
+            // The 80 check comes first, so crossing both thresholds in one call yields the severe
             // warning. Each warning fires only on the call that crosses it.
             newNeglectScore >= 80 && pet.neglectScore < 80 -> {
                 neglectWarning = PetResponses.getNeglectWarning(severe = true)
