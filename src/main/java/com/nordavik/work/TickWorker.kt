@@ -96,7 +96,7 @@ class TickWorker @AssistedInject constructor(
         }
         
         // Check neglect level
-        if ((pet.neglectScore >= 80 || pet.neglectScore >= 60) && snoozeManager.canSendNotification(NotificationSnoozeManager.NotificationType.NEGLECT)) {
+        if (pet.neglectScore >= 60 && snoozeManager.canSendNotification(NotificationSnoozeManager.NotificationType.NEGLECT)) {
             notificationHelper.sendNeglectNotification(pet, pet.neglectScore)
             snoozeManager.markNotificationSent(NotificationSnoozeManager.NotificationType.NEGLECT)
         }
