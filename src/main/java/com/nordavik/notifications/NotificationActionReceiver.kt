@@ -1,6 +1,5 @@
 package com.nordavik.notifications
 
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Handler

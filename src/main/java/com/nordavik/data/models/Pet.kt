@@ -3,7 +3,6 @@ package com.nordavik.data.models
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import kotlin.ranges.coerceAtLeast
 
 /**
  * Core pet identity data model
