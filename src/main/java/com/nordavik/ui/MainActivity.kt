@@ -228,7 +228,7 @@ fun NordaVikApp() {
     val viewModel: MainViewModel = hiltViewModel()
     val context = LocalContext.current
     val sharedPrefs = remember {
-        context.getSharedPreferences("NordaVikPrefs", android.content.Context.MODE_PRIVATE)
+        context.getSharedPreferences("NordaVikPrefs", Context.MODE_PRIVATE)
     }
     
     val isFirstLaunch = remember { 
@@ -239,8 +239,8 @@ fun NordaVikApp() {
     val petState by viewModel.petState.collectAsStateWithLifecycle()
     
     // Show different screens based on pet stage
-    val isEaring = petState?.pet?.stage == com.nordavik.data.models.PetStage.LEAVING
-    val isExploded = petState?.pet?.stage == com.nordavik.data.models.PetStage.EXPLODED
+    val isLeaving = petState?.pet?.stage == PetStage.LEAVING
+    val isExploded = petState?.pet?.stage == PetStage.EXPLODED
     
     when {
         isExploded -> {
@@ -253,7 +253,7 @@ fun NordaVikApp() {
                 }
             )
         }
-        isEaring -> {
+        isLeaving -> {
             FarewellScreen(
                 onStartNewPet = { name ->
                     viewModel.restartPet(name)
