@@ -2,6 +2,7 @@ package com.nordavik.ui.viewmodels
 
 import android.app.Application
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
@@ -9,6 +10,7 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.nordavik.data.database.AppDatabase
+import com.nordavik.data.models.Pet
 import com.nordavik.data.models.PetStage
 import com.nordavik.data.models.Vitals
 import com.nordavik.data.models.toEntity
@@ -105,7 +107,7 @@ class MainViewModel @Inject constructor(
             // With simulation on, the flow carries a 169-entry buffer instead of 625, so readers
             // must size the grid from the array length.
             _glyphBuffer.value = if (_simulateSmallMatrix.value) simulateDownscale(buffer) else buffer
-            this@MainViewModel._worldObjects.value = worldObjects ?: emptyList()
+            _worldObjects.value = worldObjects ?: emptyList()
             if (_uiState.value.debugMode) {
                 updateDebugInfo()
             }
@@ -122,7 +124,7 @@ class MainViewModel @Inject constructor(
     // Service connection
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            android.util.Log.d(TAG, "Connected to SharedDisplayService")
+            Log.d(TAG, "Connected to SharedDisplayService")
             // The cast holds only for a SharedDisplayService.LocalBinder. Any other binder type
             // throws ClassCastException.
             val binder = service as SharedDisplayService.LocalBinder
@@ -139,7 +141,7 @@ class MainViewModel @Inject constructor(
         // This is called when the service's process goes away, not on unbind. The binding stays
         // registered, so the system may call onServiceConnected again later.
         override fun onServiceDisconnected(name: ComponentName) {
-            android.util.Log.d(TAG, "Disconnected from SharedDisplayService")
+            Log.d(TAG, "Disconnected from SharedDisplayService")
             sharedDisplayService?.removeDisplayUpdateListener(displayListener)
             sharedDisplayService?.removeShakeMessageListener(shakeMessageListener)
             sharedDisplayService = null
@@ -154,10 +156,10 @@ class MainViewModel @Inject constructor(
         // Bind to the shared display service
         val context = getApplication<Application>()
         val intent = Intent(context, SharedDisplayService::class.java)
-        isServiceBound = context.bindService(intent, serviceConnection, android.content.Context.BIND_AUTO_CREATE)
+        isServiceBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         
         // Initialize haptics setting
-        val sharedPrefs = application.getSharedPreferences("NordaVikPrefs", android.content.Context.MODE_PRIVATE)
+        val sharedPrefs = application.getSharedPreferences("NordaVikPrefs", Context.MODE_PRIVATE)
         val hapticsEnabled = sharedPrefs.getBoolean("haptics_enabled", true)
         hapticManager.setEnabled(hapticsEnabled)
 
@@ -196,7 +198,7 @@ class MainViewModel @Inject constructor(
                 try {
                     weatherService.fetchWeather(savedCity)
                 } catch (e: Exception) {
-                    android.util.Log.w(TAG, "Failed to fetch weather on startup for $savedCity: ${e.message}")
+                    Log.w(TAG, "Failed to fetch weather on startup for $savedCity: ${e.message}")
                 }
             }
         }
@@ -316,7 +318,7 @@ class MainViewModel @Inject constructor(
 
         // Save to shared preferences
         val context = getApplication<Application>()
-        val sharedPrefs = context.getSharedPreferences("NordaVikPrefs", android.content.Context.MODE_PRIVATE)
+        val sharedPrefs = context.getSharedPreferences("NordaVikPrefs", Context.MODE_PRIVATE)
         sharedPrefs.edit().putInt("glyph_brightness", glyphBrightness).apply()
 
         // Broadcast brightness change via Intent
@@ -327,7 +329,7 @@ class MainViewModel @Inject constructor(
         }
         context.sendBroadcast(intent)
 
-        android.util.Log.d(TAG, "Brightness updated to ${(brightness * 100).toInt()}% (Glyph: $glyphBrightness) and broadcast sent")
+        Log.d(TAG, "Brightness updated to ${(brightness * 100).toInt()}% (Glyph: $glyphBrightness) and broadcast sent")
     }
     
     fun updateHaptics(enabled: Boolean) {
@@ -338,10 +340,10 @@ class MainViewModel @Inject constructor(
         
         // Save to preferences
         val context = getApplication<Application>()
-        val sharedPrefs = context.getSharedPreferences("NordaVikPrefs", android.content.Context.MODE_PRIVATE)
+        val sharedPrefs = context.getSharedPreferences("NordaVikPrefs", Context.MODE_PRIVATE)
         sharedPrefs.edit().putBoolean("haptics_enabled", enabled).apply()
         
-        android.util.Log.d(TAG, "Haptics ${if (enabled) "enabled" else "disabled"}")
+        Log.d(TAG, "Haptics ${if (enabled) "enabled" else "disabled"}")
     }
     
     fun testVibration() {
@@ -366,13 +368,13 @@ class MainViewModel @Inject constructor(
             
             // Save to preferences
             val context = getApplication<Application>()
-            val sharedPrefs = context.getSharedPreferences("NordaVikPrefs", android.content.Context.MODE_PRIVATE)
+            val sharedPrefs = context.getSharedPreferences("NordaVikPrefs", Context.MODE_PRIVATE)
             sharedPrefs.edit().apply {
                 putBoolean("weather_enabled", enabled)
                 putString("weather_city", city)
             }.apply()
             
-            android.util.Log.d(TAG, "Weather settings updated - enabled: $enabled, city: $city")
+            Log.d(TAG, "Weather settings updated - enabled: $enabled, city: $city")
         }
     }
     
@@ -382,7 +384,7 @@ class MainViewModel @Inject constructor(
         
         // Save to preferences
         val context = getApplication<Application>()
-        val sharedPrefs = context.getSharedPreferences("NordaVikPrefs", android.content.Context.MODE_PRIVATE)
+        val sharedPrefs = context.getSharedPreferences("NordaVikPrefs", Context.MODE_PRIVATE)
         // The city is saved before fetching, so it persists even if fetchWeather throws.
         sharedPrefs.edit().putString("weather_city", city).apply()
         
@@ -392,18 +394,18 @@ class MainViewModel @Inject constructor(
     fun setWeatherEnabled(enabled: Boolean) {
         // Save to preferences
         val context = getApplication<Application>()
-        val sharedPrefs = context.getSharedPreferences("NordaVikPrefs", android.content.Context.MODE_PRIVATE)
+        val sharedPrefs = context.getSharedPreferences("NordaVikPrefs", Context.MODE_PRIVATE)
         sharedPrefs.edit().putBoolean("weather_enabled", enabled).apply()
         
         weatherService.setEnabled(enabled)
         
-        android.util.Log.d(TAG, "Weather ${if (enabled) "enabled" else "disabled"}")
+        Log.d(TAG, "Weather ${if (enabled) "enabled" else "disabled"}")
     }
     
     fun setWeatherOnGlyph(enabled: Boolean) {
         // Not persisted, and has no effect while the service is unbound.
         sharedDisplayService?.spriteRenderer?.setWeatherOnGlyph(enabled)
-        android.util.Log.d(TAG, "Weather on Glyph ${if (enabled) "enabled" else "disabled"}")
+        Log.d(TAG, "Weather on Glyph ${if (enabled) "enabled" else "disabled"}")
     }
     
     fun updateActiveHours(start: Int, end: Int) {
@@ -423,7 +425,7 @@ class MainViewModel @Inject constructor(
             db.petDao().upsertPet(updatedPet)
             // Reload so the engine, which saves its own copy of the pet, carries the new hours.
             petEngine.loadOrInit()
-            android.util.Log.d(TAG, "Active hours updated to $start:00 - $end:00")
+            Log.d(TAG, "Active hours updated to $start:00 - $end:00")
         }
     }
     
@@ -449,10 +451,10 @@ class MainViewModel @Inject constructor(
         
         // Save to preferences
         val context = getApplication<Application>()
-        val sharedPrefs = context.getSharedPreferences("NordaVikPrefs", android.content.Context.MODE_PRIVATE)
+        val sharedPrefs = context.getSharedPreferences("NordaVikPrefs", Context.MODE_PRIVATE)
         sharedPrefs.edit().putBoolean("debug_mode", newDebugMode).apply()
         
-        android.util.Log.d(TAG, "Debug mode ${if (newDebugMode) "enabled" else "disabled"}")
+        Log.d(TAG, "Debug mode ${if (newDebugMode) "enabled" else "disabled"}")
     }
     
     fun updateDebugInfo() {
@@ -466,7 +468,7 @@ class MainViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val context = getApplication<Application>()
-                val db = com.nordavik.data.database.AppDatabase.getInstance(context)
+                val db = AppDatabase.getInstance(context)
                 
                 // Clear all data
                 withContext(Dispatchers.IO) {
@@ -478,9 +480,9 @@ class MainViewModel @Inject constructor(
                 // Re-initialize pet
                 petEngine.loadOrInit()
                 
-                android.util.Log.d(TAG, "Pet reset successfully")
+                Log.d(TAG, "Pet reset successfully")
             } catch (e: Exception) {
-                android.util.Log.e(TAG, "Error resetting pet: ${e.message}", e)
+                Log.e(TAG, "Error resetting pet: ${e.message}", e)
             }
         }
     }
@@ -491,7 +493,7 @@ class MainViewModel @Inject constructor(
             // then reloaded through loadOrInit, so engine state shows the new stage.
             val currentState = petEngine.state.value ?: return@launch
             val context = getApplication<Application>()
-            val db = com.nordavik.data.database.AppDatabase.getInstance(context)
+            val db = AppDatabase.getInstance(context)
 
             // Create updated pet with new stage
             val updatedPet = currentState.pet.copy(
@@ -506,7 +508,7 @@ class MainViewModel @Inject constructor(
 
             // Show feedback
             addMessage("Pet stage changed to ${newStage.name}")
-            android.util.Log.d(TAG, "Debug: Pet stage changed to ${newStage.name}")
+            Log.d(TAG, "Debug: Pet stage changed to ${newStage.name}")
         }
     }
 
@@ -516,7 +518,7 @@ class MainViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val context = getApplication<Application>()
-                val database = com.nordavik.data.database.AppDatabase.getInstance(context)
+                val database = AppDatabase.getInstance(context)
 
                 // 1. Clear all existing data
                 resetPetJob(database)
@@ -532,10 +534,10 @@ class MainViewModel @Inject constructor(
                     addMessage("$name has been reborn as an Egg! Incubating...")
                 }
 
-                android.util.Log.d(TAG, "Restarted pet with name: $name")
+                Log.d(TAG, "Restarted pet with name: $name")
 
             } catch (e: Exception) {
-                android.util.Log.e(TAG, "Error restarting pet: ${e.message}", e)
+                Log.e(TAG, "Error restarting pet: ${e.message}", e)
                 withContext(Dispatchers.Main) {
                     addMessage("Failed to restart pet: ${e.message}")
                 }
@@ -594,25 +596,25 @@ class MainViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val context = getApplication<Application>()
-                val database = com.nordavik.data.database.AppDatabase.getInstance(context)
+                val database = AppDatabase.getInstance(context)
 
                 // Unlike restartPet, nothing is deleted first, and the upsert replaces any
                 // existing pet with id 1. Failures are only logged, with no message to the user.
-                withContext(kotlinx.coroutines.Dispatchers.IO) {
+                withContext(Dispatchers.IO) {
                     val currentTime = System.currentTimeMillis()
 
                     // Create new pet initialized as an Egg
-                    val newPet = com.nordavik.data.models.Pet(
+                    val newPet = Pet(
                         id = 1L,
                         name = name,
-                        stage = com.nordavik.data.models.PetStage.EGG,
+                        stage = PetStage.EGG,
                         birthAt = currentTime,
                         lastSavedAt = currentTime
                     )
                     database.petDao().upsertPet(newPet)
 
                     // Initialize fresh vitals
-                    val initialVitals = com.nordavik.data.models.Vitals()
+                    val initialVitals = Vitals()
                     database.vitalsDao().insertVitals(initialVitals.toEntity(1L))
                 }
 
@@ -620,9 +622,9 @@ class MainViewModel @Inject constructor(
                 petEngine.loadOrInit()
 
                 addMessage("Welcome, $name!")
-                android.util.Log.d(TAG, "Pet named: $name")
+                Log.d(TAG, "Pet named: $name")
             } catch (e: Exception) {
-                android.util.Log.e(TAG, "Error creating pet with name: ${e.message}", e)
+                Log.e(TAG, "Error creating pet with name: ${e.message}", e)
             }
         }
     }
