@@ -474,7 +474,7 @@ class MainViewModel @Inject constructor(
                 withContext(Dispatchers.IO) {
                     // Each deleteAll is a separate call. An exception partway leaves the later
                     // tables as they were and is only logged.
-                    resetPetJob(db)
+                    clearAllData(db)
                 }
                 
                 // Re-initialize pet
@@ -521,11 +521,11 @@ class MainViewModel @Inject constructor(
                 val database = AppDatabase.getInstance(context)
 
                 // 1. Clear all existing data
-                resetPetJob(database)
+                clearAllData(database)
 
                 // 2. Create new pet initialized as an Egg
                 // 3. Initialize fresh vitals
-                createPetWithNameJob(database, name)
+                createOrRenamePet(database, name)
 
                 // 4. Trigger pet engine to reload state from DB
                 petEngine.loadOrInit()

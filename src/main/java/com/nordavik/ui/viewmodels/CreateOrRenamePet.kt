@@ -6,7 +6,7 @@ import com.nordavik.data.models.PetStage
 import com.nordavik.data.models.Vitals
 import com.nordavik.data.models.toEntity
 
-suspend fun createPetWithNameJob(db: AppDatabase, name: String) {
+suspend fun createOrRenamePet(db: AppDatabase, name: String) {
                 val existing = db.petDao().getPet()
     if (existing != null) {
         // Renaming an existing pet keeps its vitals untouched

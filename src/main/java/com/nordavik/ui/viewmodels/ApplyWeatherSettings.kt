@@ -2,7 +2,7 @@ package com.nordavik.ui.viewmodels
 
 import android.util.Log
 
-suspend fun MainViewModel.updateWeatherSettingsJob(
+suspend fun MainViewModel.applyWeatherSettings(
     enabled: Boolean,
     city: String
 ) {

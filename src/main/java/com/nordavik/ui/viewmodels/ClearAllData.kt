@@ -2,7 +2,7 @@ package com.nordavik.ui.viewmodels
 
 import com.nordavik.data.database.AppDatabase
 
-suspend fun resetPetJob(db: AppDatabase) {
+suspend fun clearAllData(db: AppDatabase) {
                 // Each delete runs alone; an exception here skips the remaining deletes.
                 db.petDao().deleteAll()
     db.vitalsDao().deleteAll()
