@@ -36,10 +36,10 @@ private fun DrawScope.drawWorld(
 ) {
     // The map is always 256x256 tiles scaled to the canvas width; the 1:1 aspect ratio keeps the
     // height equal.
-    val tileSize = size.width / 256
+    val tileSize = size.width / WorldEngine.SIZE
 
     // This draws one rect per tile, 65,536 in all.
-    for (y in 0 until 256) for (x in 0 until 256) {
+    for (y in 0 until WorldEngine.SIZE) for (x in 0 until WorldEngine.SIZE) {
         drawRect(
             color = getTileColor(worldEngine.getTile(x, y)),
             topLeft = Offset(x * tileSize, y * tileSize),
@@ -91,7 +91,7 @@ private fun DrawScope.drawWorld(
             // Poops sit 5, 8, 11 and so on tiles right of the pet; % 256 wraps them, e.g. px 250
             // with offset 8 gives x 2.
             val offset = 5 + i * 3
-            val poopX = (px + offset) % 256
+            val poopX = (px + offset) % WorldEngine.SIZE
             drawCircle(
                 color = Color(0xFF8B4513),
                 radius = tileSize * 1.5f,
@@ -107,8 +107,8 @@ private fun DrawScope.drawWorld(
         val py = if (worldEngine.getTile(state.pet.x, state.pet.y) == TileType.WATER) 128 else state.pet.y
         // The 25-tile view is centred on the pet and clamped to 0..231 so it stays inside the map;
         // px 5 gives 0.
-        val camX = (px - 12).coerceIn(0, 256 - 25)
-        val camY = (py - 12).coerceIn(0, 256 - 25)
+        val camX = (px - 12).coerceIn(0, WorldEngine.SIZE - 25)
+        val camY = (py - 12).coerceIn(0, WorldEngine.SIZE - 25)
         drawRect(
             color = Color(0xFFBB86FC).copy(alpha = 0.5f),
             topLeft = Offset(camX * tileSize, camY * tileSize),
