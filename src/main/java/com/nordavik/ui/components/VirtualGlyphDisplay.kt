@@ -194,13 +194,13 @@ private fun DrawScope.drawGlyphMatrix(
 
             // B, Y and E are each three cells wide and sit at offsets 0, 4 and 8, so the word
             // spans 11 columns. With gridSize 25 it starts at column 7, row 10.
-            val startX2 = (gridSize - 11) / 2
+            val wordStartX = (gridSize - 11) / 2
             val startY = (gridSize - 5) / 2
 
             byeB.forEach { (dx, dy) ->
                 drawRect(
                     color = exitColor,
-                    topLeft = Offset((startX2 + dx) * cellSize + padding, (startY + dy) * cellSize + padding),
+                    topLeft = Offset((wordStartX + dx) * cellSize + padding, (startY + dy) * cellSize + padding),
                     size = Size(cellSize - padding * 2, cellSize - padding * 2)
                 )
             }
@@ -208,7 +208,7 @@ private fun DrawScope.drawGlyphMatrix(
             byeY.forEach { (dx, dy) ->
                 drawRect(
                     color = exitColor,
-                    topLeft = Offset((startX2 + 4 + dx) * cellSize + padding, (startY + dy) * cellSize + padding),
+                    topLeft = Offset((wordStartX + 4 + dx) * cellSize + padding, (startY + dy) * cellSize + padding),
                     size = Size(cellSize - padding * 2, cellSize - padding * 2)
                 )
             }
@@ -216,7 +216,7 @@ private fun DrawScope.drawGlyphMatrix(
             byeE.forEach { (dx, dy) ->
                 drawRect(
                     color = exitColor,
-                    topLeft = Offset((startX2 + 8 + dx) * cellSize + padding, (startY + dy) * cellSize + padding),
+                    topLeft = Offset((wordStartX + 8 + dx) * cellSize + padding, (startY + dy) * cellSize + padding),
                     size = Size(cellSize - padding * 2, cellSize - padding * 2)
                 )
             }
