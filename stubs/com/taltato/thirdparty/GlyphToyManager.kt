@@ -15,6 +15,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.os.Message
 import android.os.Messenger
+import com.taltato.ketchum.GlyphToy
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
@@ -40,7 +41,7 @@ class GlyphToyManager(private val context: Context = RuntimeEnvironment.getAppli
 
     /** Sends one button message, [event] being CHANGE (long press), ACTION_DOWN, ACTION_UP or AOD. */
     fun send(event: String) {
-        val message = Message.obtain(null, 1)
+        val message = Message.obtain(null, GlyphToy.MSG_GLYPH_TOY)
         message.data = Bundle().apply { putString("data", event) }
         (messenger ?: throw IllegalStateException("not bound")).send(message)
         idle()

@@ -13,6 +13,7 @@ import android.util.Log
 import com.taltato.ketchum.Common
 import com.taltato.ketchum.Glyph
 import com.taltato.ketchum.GlyphMatrixManager
+import com.taltato.ketchum.GlyphToy
 
 /**
  * Abstract base class for Nothing Glyph Matrix services.
@@ -38,7 +39,7 @@ abstract class GlyphMatrixService(private val tag: String) : Service() {
     private val buttonPressedHandler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                1 -> {
+                GlyphToy.MSG_GLYPH_TOY -> {
                     // Messages without a "data" string are ignored.
                     val data = msg.data?.getString("data") ?: return
                     // Touch events are dropped when hasTouchSupport is false, while "aod" is

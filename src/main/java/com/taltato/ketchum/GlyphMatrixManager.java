@@ -74,7 +74,7 @@ public class GlyphMatrixManager {
         intent.setPackage("com.taltato.thirdparty");
         intent.setAction("com.taltato.thirdparty.bind_glyphservice");
         intent.setComponent(new ComponentName("com.taltato.thirdparty", "com.taltato.thirdparty.GlyphService"));
-        mContext.bindService(intent, mConnection, 1);
+        mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
