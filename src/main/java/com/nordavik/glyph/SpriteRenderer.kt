@@ -151,7 +151,7 @@ class SpriteRenderer(
      */
     fun updateWeather(weatherType: WeatherService.WeatherType?) {
         // A null or unlisted WeatherService type becomes null and is passed on to the engine.
-        val sprites: WeatherType? = when (weatherType) {
+        val spriteWeatherType: WeatherType? = when (weatherType) {
             WeatherService.WeatherType.SUNNY -> WeatherType.SUNNY
             WeatherService.WeatherType.PARTLY_CLOUDY -> WeatherType.PARTLY_CLOUDY
             WeatherService.WeatherType.CLOUDY_NIGHT -> WeatherType.CLOUDY_NIGHT
@@ -162,7 +162,7 @@ class SpriteRenderer(
             WeatherService.WeatherType.STORMY -> WeatherType.STORMY
             else -> null
         }
-        animationEngine.updateWeather(sprites)
+        animationEngine.updateWeather(spriteWeatherType)
     }
     
     /**

@@ -87,22 +87,22 @@ public class GlyphMatrixManager {
     /**
      * Registers with the service for the given target device.
      *
-     * @param character used for choose the aim model.
+     * @param device used for choose the aim model.
      * @return whether the registration was authorized.
      */
-    public boolean register(String character) {
+    public boolean register(String device) {
         // The device name is stored even when the remote call fails. On failure the earlier
         // authorization result is returned unchanged.
         try {
-            mDevice = character;
-            mHasAuthorized = mService.registerMatrixSDK(character);
+            mDevice = device;
+            mHasAuthorized = mService.registerMatrixSDK(device);
         } catch (RemoteException ex) {
             Log.e(TAG, String.valueOf(ex.getMessage()));
         } catch (Exception f) {
             Log.e(TAG, f.getMessage(), f);
         }
         // Logged whether or not registration succeeded.
-        Log.w(TAG, "You are targeting " + character + " as your device.");
+        Log.w(TAG, "You are targeting " + device + " as your device.");
         return mHasAuthorized;
     }
 

@@ -416,9 +416,9 @@ public class GlyphMatrixUtils {
 
         for (int i = 0; i < text.length(); i++) {
             char letter = text.charAt(i);
-            String versionStr = "letter_" + Character.toLowerCase(letter);
+            String letterKey = "letter_" + Character.toLowerCase(letter);
 
-            int resId = context.getResources().getIdentifier(versionStr, "drawable", context.getPackageName());
+            int resId = context.getResources().getIdentifier(letterKey, "drawable", context.getPackageName());
             if (resId != 0) {
                 Bitmap letterBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
                 if (letterBitmap != null) {
@@ -656,10 +656,10 @@ public class GlyphMatrixUtils {
      * Convert rgba pixel data to a gray brightness value
      *
      * @param rgba pixel data
-     * @param red  value subtracted from the gray level
+     * @param threshold value subtracted from the gray level
      * @return gray data
      */
-    private static int rgbaToGrayscale(int rgba, int red) {
+    private static int rgbaToGrayscale(int rgba, int threshold) {
         // Extract each color component
         int redColor = (rgba >> 16) & 0xFF;
         int greenColor = (rgba >> 8) & 0xFF;
@@ -667,9 +667,9 @@ public class GlyphMatrixUtils {
 
         // Calculate grayscale value using luminosity formula
         int grayscale = (redColor * 299 + greenColor * 587 + blueColor * 114) / 1000;
-        // value is subtracted before clamping. Example: white (255) with value 55 gives 200 * 16 =
-        // 3200. The top of the range is 255 * 16 = 4080, not 4095.
-        grayscale = Math.max(0, Math.min(255, grayscale - red));
+        // threshold is subtracted before clamping. Example: white (255) with threshold 55 gives
+        // 200 * 16 = 3200. The top of the range is 255 * 16 = 4080, not 4095.
+        grayscale = Math.max(0, Math.min(255, grayscale - threshold));
         // Multiply grayscale value by 16 to scale it toward the 0-4095 brightness range
         grayscale = grayscale * BRIGHTNESS_MULTIPLIER;
 
