@@ -133,11 +133,9 @@ class SharedDisplayService : Hilt_SharedDisplayService() {
         currentBuffer = IntArray(625)
         for (y in 0 until 25) {
             for (x in 0 until 25) {
-                val value = frame2D[y][x]
                 // Row-major flattening: the pixel at x=3, y=2 goes to index 2*25+3 = 53. The last
                 // pixel (24,24) goes to 624.
-                val index = y * 25 + x
-                currentBuffer[index] = value
+                currentBuffer[y * 25 + x] = frame2D[y][x]
             }
         }
 
@@ -241,9 +239,7 @@ class SharedDisplayService : Hilt_SharedDisplayService() {
         val newBuffer = IntArray(625)
         for (y in 0 until 25) {
             for (x in 0 until 25) {
-                val value = frame2D[y][x]
-                val index = y * 25 + x
-                newBuffer[index] = value
+                newBuffer[y * 25 + x] = frame2D[y][x]
             }
         }
 

@@ -124,7 +124,7 @@ public class GlyphMatrixObject {
          */
         public GlyphMatrixObject build() {
             // Callers must handle a null result when both text and image were set.
-            GlyphMatrixObject glyphMatrixObject= new GlyphMatrixObject((this));
+            GlyphMatrixObject glyphMatrixObject= new GlyphMatrixObject(this);
             if (text != null && imageSource != null) {
                 Log.e("GlyphMatrixObject", "Can't set text and image together");
                 return null;

@@ -573,9 +573,8 @@ class AnimationEngine(
             isVomiting -> "vomiting"
             isWobbling && lastStage == PetStage.EGG -> "wobble"
             else -> {
-                val state = lastMood ?: Mood.NEUTRAL
                 PetConfigFactory.determineStateName(
-                    state,
+                    lastMood ?: Mood.NEUTRAL,
                     lastSleeping ?: false,
                     isEating,
                     lastSick ?: false,

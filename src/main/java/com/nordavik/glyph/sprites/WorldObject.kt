@@ -1,7 +1,5 @@
 package com.nordavik.glyph.sprites
 
-import kotlin.ranges.coerceAtLeast
-
 /**
  * A temporary object that spawns in the world with a timer.
  * Expires once its timer reaches zero.
