@@ -2,7 +2,6 @@ package com.nordavik.ui.screens
 
 import kotlin.jvm.internal.Lambda
 
-// Animations LazyColumn
 internal object AnimationDefaultContentType : Lambda<Nothing?>(1), Function1<String, Nothing?> {
     /**
      * Returns null for every item, so all animation rows share one content type.

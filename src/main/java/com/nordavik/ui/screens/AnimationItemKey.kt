@@ -2,7 +2,6 @@ package com.nordavik.ui.screens
 
 import kotlin.jvm.internal.Lambda
 
-// Animations LazyColumn
 internal class AnimationItemKey(
     private val key: (String) -> Any,
     private val items: List<String>,

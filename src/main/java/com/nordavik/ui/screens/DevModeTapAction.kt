@@ -7,7 +7,6 @@ import com.nordavik.ui.viewmodels.MainViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// 1. Dev mode tap handler
 internal class DevModeTapAction(
     private val prefs: SharedPreferences,
     private val viewModel: MainViewModel,

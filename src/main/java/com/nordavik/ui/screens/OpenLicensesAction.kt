@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-// 5. Open open source licenses
 internal class OpenLicensesAction(
     private val context: Context,
 ) : () -> Unit {

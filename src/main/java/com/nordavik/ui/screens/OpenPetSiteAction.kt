@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-// 3. Open pet site
 internal class OpenPetSiteAction(
     private val context: Context,
 ) : () -> Unit {

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-// 4. Open privacy policy
 internal class OpenPrivacyPolicyAction(
     private val context: Context,
 ) : () -> Unit {

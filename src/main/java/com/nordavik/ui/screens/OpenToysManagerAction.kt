@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 
-// 2. Open toys manager
 internal class OpenToysManagerAction(
     private val context: Context,
 ) : () -> Unit {

@@ -2,7 +2,6 @@ package com.nordavik.ui.screens
 
 import kotlin.jvm.internal.Lambda
 
-// Sprites LazyColumn
 internal object SpriteDefaultContentType : Lambda<Nothing?>(1), Function1<String, Nothing?> {
     /**
      * Returns null for every item, so all sprite rows share one content type.
