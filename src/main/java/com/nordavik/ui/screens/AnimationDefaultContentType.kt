@@ -1,8 +1,6 @@
 package com.nordavik.ui.screens
 
-import kotlin.jvm.internal.Lambda
-
-internal object AnimationDefaultContentType : Lambda<Nothing?>(1), Function1<String, Nothing?> {
+internal object AnimationDefaultContentType : (String) -> Nothing? {
     /**
      * Returns null for every item, so all animation rows share one content type.
      */

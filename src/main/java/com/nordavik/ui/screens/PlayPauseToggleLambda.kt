@@ -1,12 +1,11 @@
 package com.nordavik.ui.screens
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
 internal class PlayPauseToggleLambda(
     private val isPlayingDelegate: MutableState<Boolean>,
     private val animationTickDelegate: MutableState<Long>,
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     /**
      * Toggles playback.
      */

@@ -11,14 +11,13 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import kotlin.jvm.internal.Lambda
 
 /**
  * isPlaying is fixed at construction, so a new instance is needed to show the other icon.
  */
 internal class PlaybackIconLambda(
     private val isPlaying: Boolean,
-) : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
+) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changed: Int) {
         // Recomposes unless the bits masked by 0b1011 equal 0b0010 while the composer is skipping.
         if (

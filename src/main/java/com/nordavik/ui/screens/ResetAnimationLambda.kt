@@ -2,12 +2,11 @@ package com.nordavik.ui.screens
 
 import androidx.compose.runtime.MutableState
 import com.nordavik.glyph.sprites.Animation
-import kotlin.jvm.internal.Lambda
 
 internal class ResetAnimationLambda(
     private val animationTickDelegate: MutableState<Long>,
     private val selectedAnimationDelegate: MutableState<Animation?>,
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     /**
      * Rewinds the tick to 0 and resets the selected animation, if there is one. With none
      * selected, only the tick changes.

@@ -3,7 +3,6 @@ package com.nordavik.ui.screens
 import androidx.compose.runtime.MutableState
 import com.nordavik.glyph.sprites.Animation
 import com.nordavik.glyph.sprites.Sprite
-import kotlin.jvm.internal.Lambda
 
 internal class SelectItemLambda(
     private val selectedItemNameDelegate: MutableState<String>,
@@ -11,7 +10,7 @@ internal class SelectItemLambda(
     private val selectedAnimationDelegate: MutableState<Animation?>,
     private val animationTickDelegate: MutableState<Long>,
     private val isPlayingDelegate: MutableState<Boolean>,
-) : Lambda<Unit>(3), Function3<String, Sprite?, Animation?, Unit> {
+) : (String, Sprite?, Animation?) -> Unit {
     override fun invoke(
         name: String,
         sprite: Sprite?,

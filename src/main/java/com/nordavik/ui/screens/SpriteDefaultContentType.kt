@@ -1,8 +1,6 @@
 package com.nordavik.ui.screens
 
-import kotlin.jvm.internal.Lambda
-
-internal object SpriteDefaultContentType : Lambda<Nothing?>(1), Function1<String, Nothing?> {
+internal object SpriteDefaultContentType : (String) -> Nothing? {
     /**
      * Returns null for every item, so all sprite rows share one content type.
      */

@@ -9,14 +9,13 @@ import androidx.compose.runtime.traceEventStart
 import com.nordavik.glyph.sprites.Animation
 import com.nordavik.glyph.sprites.Sprite
 import com.nordavik.glyph.sprites.SpriteRegistry
-import kotlin.jvm.internal.Lambda
 
 internal class SpriteItemContent(
     private val items: List<String>,
     private val spriteRegistry: SpriteRegistry,
     private val selectedItemName: String,
-    private val onItemSelected: Function3<String, Sprite?, Animation?, Unit>,
-) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    private val onItemSelected: (String, Sprite?, Animation?) -> Unit,
+) : (LazyItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyItemScope,
         index: Int,

@@ -9,7 +9,6 @@ import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.runtime.internal.composableLambda
-import kotlin.jvm.internal.Lambda
 
 /**
  * Tabs content: Sprites and Animations
@@ -19,7 +18,7 @@ internal class TabsContentLambda(
     private val isPlayingDelegate: MutableState<Boolean>,
     private val filteredSprites: List<String>,
     private val filteredAnimations: List<String>,
-) : Lambda<Unit>(2), Function2<Composer, Int, Unit> {
+) : (Composer, Int) -> Unit {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(composer: Composer, changed: Int) {
         // The body runs unless the bits masked by 0b1011 equal 0b0010 while the composer is
