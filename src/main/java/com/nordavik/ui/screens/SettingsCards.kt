@@ -56,7 +56,7 @@ import kotlinx.coroutines.launch
 
 /** The pet and its active hours, the hours in which its needs decay. */
 @Composable
-internal fun accountCard(viewModel: MainViewModel, prefs: SharedPreferences) {
+internal fun petCard(viewModel: MainViewModel, prefs: SharedPreferences) {
     val petState by viewModel.petState.collectAsStateWithLifecycle()
     SettingsCardColumn("Pet") {
         petState?.pet?.let { pet ->
@@ -74,7 +74,7 @@ internal fun notificationCard(viewModel: MainViewModel, prefs: SharedPreferences
     val scope = rememberCoroutineScope()
     var hapticsEnabled by remember { mutableStateOf(prefs.getBoolean("haptics_enabled", true)) }
     var brightness by remember {
-        mutableStateOf(prefs.getInt("glyph_brightness", NordaVikToyService.DEFAULT_BRIGHTNESS) / 4096f)
+        mutableStateOf(prefs.getInt("glyph_brightness", NordaVikToyService.DEFAULT_BRIGHTNESS) / NordaVikToyService.MAX_BRIGHTNESS.toFloat())
     }
     // Read by the display service when it starts; the view model only passes it to a running one.
     var weatherOnGlyph by remember { mutableStateOf(prefs.getBoolean("weather_on_glyph", false)) }
@@ -110,7 +110,7 @@ internal suspend fun fetchWeatherResult(viewModel: MainViewModel, city: String):
 
 /** Weather on or off, the weather city search and the weather it found. */
 @Composable
-internal fun snoozeCard(viewModel: MainViewModel, prefs: SharedPreferences, scope: CoroutineScope, snackbarHostState: SnackbarHostState) {
+internal fun weatherCard(viewModel: MainViewModel, prefs: SharedPreferences, scope: CoroutineScope, snackbarHostState: SnackbarHostState) {
     val weatherCity = viewModel.weatherCity.collectAsStateWithLifecycle()
     val weatherInfo = viewModel.weatherInfo.collectAsStateWithLifecycle()
     val cityInput = remember { mutableStateOf(weatherCity.value) }
@@ -207,7 +207,7 @@ internal fun snoozeControlsCard(
 @Composable
 internal fun devModeCard(
     viewModel: MainViewModel,
-    onShowStateTestChange: (Boolean) -> Unit,
+    onShowGlyphTestChange: (Boolean) -> Unit,
     onShowGlyphDebugChange: (Boolean) -> Unit,
     onShowDeveloperScreenChange: (Boolean) -> Unit
 ) {
@@ -217,7 +217,7 @@ internal fun devModeCard(
         if (uiState.debugMode) {
             Text(uiState.debugInfo, style = MaterialTheme.typography.bodySmall)
         }
-        OutlinedButton(onClick = { onShowStateTestChange(true) }, modifier = Modifier.fillMaxWidth()) { Text("Glyph Test") }
+        OutlinedButton(onClick = { onShowGlyphTestChange(true) }, modifier = Modifier.fillMaxWidth()) { Text("Glyph Test") }
         OutlinedButton(onClick = { onShowGlyphDebugChange(true) }, modifier = Modifier.fillMaxWidth()) { Text("Glyph Debug") }
         OutlinedButton(onClick = { onShowDeveloperScreenChange(true) }, modifier = Modifier.fillMaxWidth()) { Text("Developer Screen") }
     }
@@ -286,7 +286,7 @@ internal fun preferencesCard(prefs: SharedPreferences, context: Context) {
 }
 
 @Composable
-internal fun SettingsContributeElements() {
+internal fun contributeCard() {
     SettingsCardColumn("Contribute") {
         Text(
             "Ideas, bug reports and feedback are welcome.",

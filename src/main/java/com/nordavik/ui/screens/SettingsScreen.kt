@@ -18,6 +18,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -90,7 +91,7 @@ fun SettingsScreen(
 
 
     // Test screen states
-    val showStateTest = remember { mutableStateOf(false) }
+    val showGlyphTest = remember { mutableStateOf(false) }
     val showGlyphDebug = remember { mutableStateOf(false) }
     val showDeveloperScreen = remember { mutableStateOf(false) }
 
@@ -99,7 +100,7 @@ fun SettingsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { androidx.compose.material3.Text("Settings") },
+                title = { Text("Settings") },
                 navigationIcon = {
                     IconButton(onClick = onNavigateBack) {
                         Icon(
@@ -123,7 +124,7 @@ fun SettingsScreen(
         ) {
             // The cards appear top to bottom in the order they are declared here.
             Card(modifier = Modifier.fillMaxWidth()) {
-                accountCard(viewModel, prefs)
+                petCard(viewModel, prefs)
             }
 
             Card(modifier = Modifier.fillMaxWidth()) {
@@ -131,7 +132,7 @@ fun SettingsScreen(
             }
 
             Card(modifier = Modifier.fillMaxWidth()) {
-                snoozeCard(viewModel, prefs, scope, snackbarHostState)
+                weatherCard(viewModel, prefs, scope, snackbarHostState)
             }
 
             // Notification Snooze
@@ -159,7 +160,7 @@ fun SettingsScreen(
                 Card(modifier = Modifier.fillMaxWidth()) {
                     devModeCard(
                         viewModel,
-                        onShowStateTestChange = { showStateTest.value = it },
+                        onShowGlyphTestChange = { showGlyphTest.value = it },
                         onShowGlyphDebugChange = { showGlyphDebug.value = it },
                         onShowDeveloperScreenChange = { showDeveloperScreen.value = it }
                     )
@@ -175,7 +176,7 @@ fun SettingsScreen(
             }
 
             Card(modifier = Modifier.fillMaxWidth()) {
-                SettingsContributeElements()
+                contributeCard()
             }
 
             Card(modifier = Modifier.fillMaxWidth()) {
@@ -189,14 +190,14 @@ fun SettingsScreen(
         }
 
         // Glyph test dialog (hidden by default)
-        if (showStateTest.value) {
+        if (showGlyphTest.value) {
             // Without the platform default width, the dialog can span the full screen width. With
             // decorFitsSystemWindows false, its content can draw behind the system bars.
             Dialog(
-                onDismissRequest = HideGlyphTestAction(showStateTest),
+                onDismissRequest = HideGlyphTestAction(showGlyphTest),
                 properties = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)
             ) {
-                GlyphTestSurface(showStateTest)()
+                GlyphTestSurface(showGlyphTest)()
             }
         }
 
