@@ -10,6 +10,6 @@ internal class GlyphTestContent(
     @Composable
     override fun invoke() {
         // Keyed on the state object, so the same close action survives recompositions.
-        GlyphTestScreen(onBack = remember(showGlyphTest) { HideGlyphTestNestedAction(showGlyphTest) })
+        GlyphTestScreen(onBack = remember(showGlyphTest) { GlyphTestCloseAction(showGlyphTest) })
     }
 }

@@ -2,7 +2,7 @@ package com.nordavik.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-class HideGlyphTestNestedAction(
+class GlyphTestCloseAction(
     private val showGlyphTest: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
