@@ -14,32 +14,32 @@ class AnimationStripPreviewCanvas(
         // For a 500x900 canvas the cell is min(20, 30) = 20, and the grid is offset 0 across and
         // 150 down.
         val cellSize = minOf(canvas.size.width / 25f, canvas.size.height / 30f)
-        val centerX = (canvas.size.width - cellSize * 25) / 2
-        val centerY = (canvas.size.height - cellSize * 30) / 2
+        val gridStartX = (canvas.size.width - cellSize * 25) / 2
+        val gridStartY = (canvas.size.height - cellSize * 30) / 2
         if (showGrid) {
             // The inclusive range draws 26 lines, which closes the right edge.
             for (i in 0..25) {
-                val x = i * cellSize + centerX
+                val x = i * cellSize + gridStartX
                 canvas.drawLine(
                     color = Color.Gray.copy(alpha = 0.1f),
-                    start = Offset(x, centerY),
-                    end = Offset(x, centerY + 30 * cellSize),
+                    start = Offset(x, gridStartY),
+                    end = Offset(x, gridStartY + 30 * cellSize),
                     strokeWidth = 0.5f
                 )
             }
             for (i in 0..30) {
-                val y = i * cellSize + centerY
+                val y = i * cellSize + gridStartY
                 canvas.drawLine(
                     color = Color.Gray.copy(alpha = 0.1f),
-                    start = Offset(centerX, y),
-                    end = Offset(centerX + 25 * cellSize, y),
+                    start = Offset(gridStartX, y),
+                    end = Offset(gridStartX + 25 * cellSize, y),
                     strokeWidth = 0.5f
                 )
             }
         }
         // With no sprite, only the grid is drawn, and only when it is enabled.
         if (sprite != null) {
-            drawSprite(canvas, sprite, centerX, centerY, cellSize)
+            drawSprite(canvas, sprite, gridStartX, gridStartY, cellSize)
         }
     }
 }

@@ -5,11 +5,11 @@ import com.nordavik.glyph.sprites.Animation
 import com.nordavik.glyph.sprites.Sprite
 
 internal class SelectItemLambda(
-    private val selectedItemNameDelegate: MutableState<String>,
-    private val selectedSpriteDelegate: MutableState<Sprite?>,
-    private val selectedAnimationDelegate: MutableState<Animation?>,
-    private val animationTickDelegate: MutableState<Long>,
-    private val isPlayingDelegate: MutableState<Boolean>,
+    private val selectedItemNameState: MutableState<String>,
+    private val selectedSpriteState: MutableState<Sprite?>,
+    private val selectedAnimationState: MutableState<Animation?>,
+    private val animationTickState: MutableState<Long>,
+    private val isPlayingState: MutableState<Boolean>,
 ) : (String, Sprite?, Animation?) -> Unit {
     override fun invoke(
         name: String,
@@ -18,15 +18,15 @@ internal class SelectItemLambda(
     ) {
         // The sprite and the animation are stored exactly as given, so passing null clears that
         // selection.
-        selectedItemNameDelegate.value = name
-        selectedSpriteDelegate.value = sprite
-        selectedAnimationDelegate.value = animation
+        selectedItemNameState.value = name
+        selectedSpriteState.value = sprite
+        selectedAnimationState.value = animation
         // Picking an animation starts it paused at its beginning. Picking a sprite (null
         // animation) leaves the tick and playback untouched.
         if (animation != null) {
-            animationTickDelegate.value = 0L
+            animationTickState.value = 0L
             animation.reset()
-            isPlayingDelegate.value = false
+            isPlayingState.value = false
         }
     }
 }

@@ -14,8 +14,8 @@ import androidx.compose.runtime.internal.composableLambda
  * Tabs content: Sprites and Animations
  */
 internal class TabsContentLambda(
-    private val selectedTabDelegate: MutableState<Int>,
-    private val isPlayingDelegate: MutableState<Boolean>,
+    private val selectedTabState: MutableState<Int>,
+    private val isPlayingState: MutableState<Boolean>,
     private val filteredSprites: List<String>,
     private val filteredAnimations: List<String>,
 ) : (Composer, Int) -> Unit {
@@ -38,21 +38,21 @@ internal class TabsContentLambda(
             }
             // Reading the state value here subscribes this content to tab changes, so switching
             // tabs recomposes both tabs.
-            val spritesSelected = selectedTabDelegate.value == 0
+            val spritesSelected = selectedTabState.value == 0
             composer.startReplaceableGroup(511388516)
             sourceInformation(composer, "CC(remember)P(1,2):Composables.kt#9igjgp")
             // This uses a non-short-circuit or so that both changed() calls always run. Each
             // records its argument in the composition, and skipping one would misalign the slots
             // read afterwards.
-            val spritesClickInvalid = composer.changed(selectedTabDelegate) or composer.changed(isPlayingDelegate)
+            val spritesClickInvalid = composer.changed(selectedTabState) or composer.changed(isPlayingState)
             var onSpritesClick = composer.rememberedValue()
             // The handler is rebuilt only when either state holder object differs from the last
             // composition, or when nothing has been stored yet.
             if (spritesClickInvalid || onSpritesClick === Composer.Empty) {
                 // Switching to a tab also stops playback.
                 onSpritesClick = {
-                    selectedTabDelegate.value = 0
-                    isPlayingDelegate.value = false
+                    selectedTabState.value = 0
+                    isPlayingState.value = false
                 }
                 composer.updateRememberedValue(onSpritesClick)
             }
@@ -71,17 +71,17 @@ internal class TabsContentLambda(
                     text = spritesLabel as @Composable () -> Unit
                 )
             }
-            val animationsSelected = selectedTabDelegate.value == 1
+            val animationsSelected = selectedTabState.value == 1
             // Its own replaceable group keeps this remembered handler in a separate slot from the
             // sprites handler.
             composer.startReplaceableGroup(511388516)
             sourceInformation(composer, "CC(remember)P(1,2):Composables.kt#9igjgp")
-            val animationsClickInvalid = composer.changed(selectedTabDelegate) or composer.changed(isPlayingDelegate)
+            val animationsClickInvalid = composer.changed(selectedTabState) or composer.changed(isPlayingState)
             var onAnimationsClick = composer.rememberedValue()
             if (animationsClickInvalid || onAnimationsClick === Composer.Empty) {
                 onAnimationsClick = {
-                    selectedTabDelegate.value = 1
-                    isPlayingDelegate.value = false
+                    selectedTabState.value = 1
+                    isPlayingState.value = false
                 }
                 composer.updateRememberedValue(onAnimationsClick)
             }
