@@ -252,7 +252,6 @@ fun GlyphTestScreen(
                         onPlayPause = PlayPauseToggleLambda(isPlayingState, animationTickState),
                         onReset = {
                             animationTick = 0
-                            selectedAnimation = selectedAnimation
                         }
                     )
                 } else {
